@@ -37,6 +37,8 @@ public class YWApp extends Application implements Thread.UncaughtExceptionHandle
 	}
 
 	private YWApp() {
+		originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

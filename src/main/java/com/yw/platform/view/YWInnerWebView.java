@@ -138,6 +138,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 			if(!TextUtils.isEmpty(info)&&info.equals("success")){
 				passType=0;
 			}
+			YWBaseInfo.setIsPayCallback(true);
 			if(YWCallBackListener.mOnPayProcessListener!=null){
 				YWCallBackListener.mOnPayProcessListener.sendEmptyMessage(passType);
 			}

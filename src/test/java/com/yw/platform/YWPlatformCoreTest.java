@@ -1,0 +1,254 @@
+package com.yw.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.nortetix.car.nortetix.R;
+import com.yw.platform.base.model.YWAppInfo;
+import com.yw.platform.control.YWControlCenter;
+import com.yw.platform.utils.SavingFiles;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.PlatformServer;
+import support.Await;
+
+/** The SDK calls that need no screen, through YWPlatform against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class YWPlatformCoreTest {
+	private final YWPlatform sdk = YWPlatform.getInstance();
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		sdk.ywLogout(YWPlatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, ctx);
+	}
+
+	static int init(Context ctx, String appId, String appKey) {
+		YWAppInfo info = new YWAppInfo();
+		info.setAppId(appId);
+		info.setAppKey(appKey);
+		info.setCtx(ctx);
+		final AtomicInteger code = new AtomicInteger(99);
+		YWPlatform.getInstance().ywInital(info, new YWCallBackListener.OnInitCompleteListener() {
+			public void onComplete(int result, String desc) {
+				code.set(result);
+			}
+		});
+		Await.until(() -> code.get() != 99);
+		return code.get();
+	}
+
+	private int login(String user, String pwd) {
+		final AtomicInteger code = new AtomicInteger(99);
+		sdk.ywLogin(ctx, user, pwd, new YWCallBackListener.OnLoginProcessListener() {
+			public void finishLoginProcess(int c) {
+				code.set(c);
+			}
+		});
+		Await.until(() -> code.get() != 99);
+		return code.get();
+	}
+
+	private int reg(String user, String pwd) throws Exception {
+		final AtomicInteger code = new AtomicInteger(99);
+		sdk.ywUserReg(ctx, user, pwd, "user@mail.example", new YWCallBackListener.OnRegProcessListener() {
+			public void finishRegProcess(int c) {
+				code.set(c);
+			}
+		});
+		Await.until(() -> code.get() != 99);
+		return code.get();
+	}
+
+	@Test
+	public void demoShowsSplashThenMainScreenAndInitIsAnswered() throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertNull(demo.findViewById(R.id.enter));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue(demo.findViewById(R.id.enter).isShown() && demo.findViewById(R.id.show_menu).isShown());
+			Await.until(() -> out.toString().contains("OnInitCompleteListener: code =0|"));
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals(-101, init(ctx, PlatformServer.DEMO_APP_ID, "NOT_THE_KEY"));
+		PlatformServer.stop();
+		assertEquals(-3, init(ctx, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
+	}
+
+	@Test
+	public void loginWithNameAndPassword() {
+		long uid = PlatformServer.addAccount("alice01", "secret1");
+		assertEquals(-9, login("alice01", "wrong01"));
+		assertFalse(sdk.isLogined(ctx));
+		assertEquals(0, login("alice01", "secret1"));
+		assertEquals(PlatformServer.lastSessionId("alice01"), sdk.ywGetSessionId());
+		assertEquals(uid, sdk.ywGetUid());
+		assertEquals("alice01", sdk.ywGetAccount(ctx));
+		assertFalse(sdk.ywGetUserIsTourist());
+		assertEquals("alice01", YWControlCenter.getInstance().getHistoryLoginInfo(ctx).get(0).getName());
+	}
+
+	@Test
+	public void userRegChecksInputThenAsksTheServer() throws Exception {
+		assertEquals(-1, reg("", "secret1"));
+		assertEquals(-2, reg("ab", "secret1"));
+		assertEquals(-3, reg("newuser1", ""));
+		assertEquals(-4, reg("newuser1", "ab"));
+		assertEquals(-5, reg("newuser1@", "secret1"));
+		assertEquals(0, reg("newuser1", "secret1"));
+		assertEquals("newuser1", sdk.ywGetAccount(ctx));
+		assertEquals(PlatformServer.lastSessionId("newuser1"), sdk.ywGetSessionId());
+		assertEquals(-6, reg("newuser1", "secret2"));
+	}
+
+	@Test
+	public void quickRegMakesAGuestAndLogsIn() throws Exception {
+		final AtomicInteger code = new AtomicInteger(99);
+		sdk.quickReg(ctx, new YWCallBackListener.OnQuickRegProcessListener() {
+			public void finishRegProcess(int c) {
+				code.set(c);
+			}
+		});
+		Await.until(() -> code.get() != 99);
+		assertEquals(0, code.get());
+		assertEquals(PlatformServer.lastSessionId(sdk.ywGetAccount(ctx)), sdk.ywGetSessionId());
+		assertTrue(sdk.isLogined(ctx) && sdk.ywGetUserIsTourist());
+		assertEquals(0, sdk.ywGetUidEditCount());
+	}
+
+	@Test
+	public void sessionIsValidUntilLogoutSession() {
+		PlatformServer.addAccount("bob0001", "secret1");
+		assertEquals(0, login("bob0001", "secret1"));
+		final AtomicInteger status = new AtomicInteger(99), logout = new AtomicInteger(99);
+		YWCallBackListener.OnLoginStatusListener check = new YWCallBackListener.OnLoginStatusListener() {
+			public void finishLogoutProcess(int c) {
+				status.set(c);
+			}
+		};
+		sdk.checkLoginStatus(ctx, check);
+		Await.until(() -> status.get() != 99);
+		assertEquals(0, status.getAndSet(99));
+		sdk.logoutSession(ctx, new YWCallBackListener.OnLogoutSessionListener() {
+			public void finishLogoutProcess(int c) {
+				logout.set(c);
+			}
+		});
+		Await.until(() -> logout.get() != 99);
+		assertEquals(0, logout.get());
+		assertNull(PlatformServer.lastSessionId("bob0001"));
+		assertFalse(sdk.isLogined(ctx));
+		sdk.checkLoginStatus(ctx, check);
+		Await.until(() -> status.get() != 99);
+		assertEquals(1, status.get());
+	}
+
+	@Test
+	public void logoutAutoLoginGettersAndCookie() {
+		assertFalse(sdk.isLogined(ctx));
+		assertEquals(0, sdk.ywGetUid());
+		assertNull(sdk.ywGetSessionId());
+		assertNull(sdk.ywGetAccount(ctx));
+		assertEquals(1, sdk.ywGetUidEditCount());
+		assertEquals("nortetix_V1.2", sdk.ywGetVersion());
+		assertTrue(sdk.isAutoLogin(ctx));
+		sdk.setAutoLogin(ctx, false);
+		assertFalse(sdk.isAutoLogin(ctx));
+
+		PlatformServer.addAccount("carol01", "secret1");
+		assertEquals(0, login("carol01", "secret1"));
+		assertTrue(sdk.isAutoLogin(ctx));
+		assertEquals(1, sdk.ywGetUidEditCount());
+		String sid = sdk.ywGetSessionId();
+		assertTrue(sdk.getCookie(ctx).toString(), sdk.getCookie(ctx).stream().anyMatch(c -> c.startsWith("YWSESSID=" + sid + "; domain=")));
+		sdk.ywLogout(YWPlatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, ctx);
+		assertFalse(sdk.isLogined(ctx));
+		assertTrue(sdk.isAutoLogin(ctx));
+
+		assertEquals(0, login("carol01", "secret1"));
+		sdk.ywLogout(YWPlatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, ctx);
+		assertNull(sdk.ywGetSessionId());
+		assertFalse(sdk.isAutoLogin(ctx));
+	}
+
+	private String step() {
+		final AtomicReference<String> got = new AtomicReference<String>();
+		sdk.ywStepController(ctx, "002", "双线三区", "小小战士", 2, "角色完成新手任务", "备注",
+				new YWCallBackListener.onStepControllerListener() {
+					public void finishStepProcess(int code, String msg) {
+						got.set(code + " " + msg);
+					}
+				});
+		Await.until(() -> got.get() != null);
+		return got.get();
+	}
+
+	private String gameLog() {
+		final AtomicReference<String> got = new AtomicReference<String>();
+		sdk.ywSubmitGameLog(ctx, "002", "双线三区", "10000", "小小战士", "99", "备注",
+				new YWCallBackListener.onSubmitGameLogListener() {
+					public void finishStepProcess(int code, String msg) {
+						got.set(code + " " + msg);
+					}
+				});
+		Await.until(() -> got.get() != null);
+		return got.get();
+	}
+
+	@Test
+	public void gameReportsSucceedOnlyForTheLoggedInUserOfAKnownApp() {
+		assertEquals(0, init(ctx, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
+		assertEquals("1 提交出现异常", step());
+		assertEquals("1 提交出现异常", gameLog());
+		PlatformServer.addAccount("dave001", "secret1");
+		assertEquals(0, login("dave001", "secret1"));
+		assertEquals("0 提交成功", step());
+		assertEquals("0 提交成功", gameLog());
+		PlatformServer.start("OTHER_APP_ID", "OTHER_APP_KEY");
+		assertEquals("1 提交出现异常", step());
+		assertEquals("1 提交出现异常", gameLog());
+	}
+
+	@Test
+	public void uncaughtExceptionAfterInitWritesTheCrashFile() throws Exception {
+		assertEquals(0, init(ctx, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash for the log");
+		});
+		crashing.start();
+		crashing.join();
+		boolean written = false;
+		for (File f : SavingFiles.getCrashExternalRoot().listFiles()) {
+			String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+			written |= f.getName().startsWith("crash_") && text.contains("IllegalStateException: crash for the log")
+					&& text.contains("at " + getClass().getName());
+		}
+		assertTrue(written);
+	}
+}

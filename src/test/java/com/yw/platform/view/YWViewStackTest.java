@@ -1,0 +1,89 @@
+package com.yw.platform.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.nortetix.car.nortetix.R;
+import com.yw.platform.ControlCenterActivity;
+import com.yw.platform.YWPlatform;
+import com.yw.platform.base.model.YWAppInfo;
+import com.yw.platform.view.widget.YWChangeCenterView;
+import com.yw.platform.view.widget.YWFrameInnerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.PlatformServer;
+
+/** Screens in ControlCenterActivity: built on their first show, kept on the stack, shown again on back. */
+@RunWith(RobolectricTestRunner.class)
+public class YWViewStackTest {
+
+	/** the screen on top of the stack once it is on the window */
+	private static YWFrameInnerView shown() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		YWFrameInnerView view = YWChangeCenterView.getManagerChanges().getCurrentContentView();
+		assertTrue(view.isAttachedToWindow());
+		return view;
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void screensAreBuiltOnceAndBackWalksTheStack() {
+		PlatformServer.start();
+		YWAppInfo info = new YWAppInfo();
+		info.setAppId(PlatformServer.DEMO_APP_ID);
+		info.setAppKey(PlatformServer.DEMO_APP_KEY);
+		info.setCtx(RuntimeEnvironment.getApplication());
+		YWPlatform.getInstance().ywInital(info, null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlCenterActivity.class)
+				.putExtra("intent_view", 10);
+		Activity activity = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup().get();
+
+		// the title bar from initVariable's title, the content in a scroll view, wired by initChildView
+		YWFrameInnerView login = shown();
+		assertTrue(login instanceof YWInnerLoginView);
+		assertEquals("账号登录", ((TextView) login.findViewById(R.id.yw_title_txt_id)).getText().toString());
+		assertTrue(login.getChildAt(1) instanceof ScrollView);
+		login.findViewById(R.id.yw_account_login_reg).performClick();
+		YWFrameInnerView register = shown();
+		assertTrue(register instanceof YWInnerCustomRegisterView);
+
+		// this button works only if initChildView ran after the field initialisers
+		register.findViewById(R.id.yw__back_login_button).performClick();
+		YWFrameInnerView secondLogin = shown();
+		assertTrue(secondLogin instanceof YWInnerLoginView);
+		assertNotSame(login, secondLogin);
+
+		// the title bar's back arrow, then the back key while a child has the focus
+		secondLogin.findViewById(R.id.yw_title_left_btn_id).performClick();
+		assertSame(register, shown());
+		assertEquals(2, register.getChildCount());
+		register.findViewById(R.id.yw_custom_account_register_account).requestFocus();
+		back(activity);
+		assertSame(login, shown());
+
+		// back on the login screen leaves the platform
+		back(activity);
+		assertTrue(activity.isFinishing());
+	}
+}
