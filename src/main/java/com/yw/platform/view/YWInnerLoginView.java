@@ -276,8 +276,7 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 
 		@Override
 		protected void onCancelled(YWLoginReturnInfo result) {
-			CommonFunctionUtils.cancelDialog(mProgressdialog);
-			YWLoginControl.getInstance(getContext()).sendLoginEmptyMessage(-1);
+			// super calls onCancelled(), which closes the dialog and sends the single -1.
 			super.onCancelled(result);
 		}
 
