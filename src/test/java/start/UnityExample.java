@@ -1,8 +1,11 @@
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.finish;
+import static support.Sdk.launch;
+import static support.Sdk.shown;
+import static support.Sdk.until;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.nortetix.car.nortetix.R;
@@ -16,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import standin.PlatformServer;
-import support.Await;
 
 /**
  * Does Unity's part for MainActivityNortetix under Robolectric, with the platform stand-in
@@ -45,14 +45,14 @@ public class UnityExample {
 		ActivityController<ControlCenterActivity> screen = screen();
 		screen.get().findViewById(R.id.yw_quick_reg).performClick();
 		reply(1);
-		close(screen);
+		finish(screen);
 		System.out.println("account " + game.getAccount() + ", uid " + game.getUid() + ", session "
 				+ game.getSessionId() + ", tourist " + game.getUserIsTourist());
 
 		game.quitSDK();
 		game.pay(10, "元宝", "order-" + System.currentTimeMillis(), 6, "60元宝", "1", "", "", "");
 		System.out.println("player closes the pay centre");
-		close(screen());
+		finish(screen());
 		reply(2);
 
 		game.logout(false);
@@ -67,24 +67,14 @@ public class UnityExample {
 	/** lets the SDK work until the n messages the last calls asked for have come back */
 	private void reply(int n) {
 		replies += n;
-		Await.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return UnityPlayer.messages.size() >= replies;
-		});
+		until(() -> UnityPlayer.messages.size() >= replies);
 	}
 
 	/** the SDK screen the game was asked to start, as Android would start it */
 	private ActivityController<ControlCenterActivity> screen() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		ActivityController<ControlCenterActivity> screen = Robolectric.buildActivity(ControlCenterActivity.class, intent)
-				.setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ActivityController<ControlCenterActivity> screen = launch(game);
+		shown();
 		return screen;
-	}
-
-	private static void close(ActivityController<ControlCenterActivity> screen) {
-		screen.get().finish();
-		screen.pause().stop().destroy();
 	}
 }

@@ -3,6 +3,8 @@ package com.yw.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.Sdk.init;
+import static support.Sdk.until;
 
 import android.app.Activity;
 
@@ -18,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import standin.PlatformServer;
-import support.Await;
 
 /** The demo Game's buttons reach the SDK calls they name (the stand-in logs each request it answers). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,11 @@ public class GameButtonsTest {
 	@Test
 	public void buttonsReachTheirCalls() throws Exception {
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
-		assertEquals(0, YWPlatformCoreTest.init(game, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
+		assertEquals(0, init(game, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
 		sdk.ywLogout(YWPlatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, game);
 
 		click(game, R.id.reg_user);
-		Await.until(() -> "demo_user121".equals(sdk.ywGetAccount(game)));
+		until(() -> "demo_user121".equals(sdk.ywGetAccount(game)));
 		click(game, R.id.edit_count);
 
 		PrintStream console = System.out;
@@ -51,17 +52,17 @@ public class GameButtonsTest {
 		try {
 			click(game, R.id.step_controller);
 			click(game, R.id.login_log);
-			Await.until(() -> out.toString().matches("(?s).*action=gamestep[^\n]*-> 200 success.*")
+			until(() -> out.toString().matches("(?s).*action=gamestep[^\n]*-> 200 success.*")
 					&& out.toString().matches("(?s).*action=gameloadlog[^\n]*-> 200 success.*"));
 		} finally {
 			System.setOut(console);
 		}
 
 		click(game, R.id.logout_session);
-		Await.until(() -> PlatformServer.lastSessionId("demo_user121") == null && !sdk.isLogined(game));
+		until(() -> PlatformServer.lastSessionId("demo_user121") == null && !sdk.isLogined(game));
 
 		click(game, R.id.quick_user);
-		Await.until(() -> sdk.isLogined(game));
+		until(() -> sdk.isLogined(game));
 		assertTrue(sdk.ywGetUserIsTourist());
 		assertTrue(sdk.isAutoLogin(game));
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.init;
+import static support.Sdk.login;
+import static support.Sdk.quickReg;
+import static support.Sdk.until;
 
 import android.content.Context;
 import android.os.Looper;
 
 import com.nortetix.car.nortetix.R;
-import com.yw.platform.base.model.YWAppInfo;
 import com.yw.platform.control.YWControlCenter;
 import com.yw.platform.utils.SavingFiles;
 
@@ -30,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.PlatformServer;
-import support.Await;
+import support.Sdk;
 
 /** The SDK calls that need no screen, through YWPlatform against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,41 +48,8 @@ public class YWPlatformCoreTest {
 		sdk.ywLogout(YWPlatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, ctx);
 	}
 
-	static int init(Context ctx, String appId, String appKey) {
-		YWAppInfo info = new YWAppInfo();
-		info.setAppId(appId);
-		info.setAppKey(appKey);
-		info.setCtx(ctx);
-		final AtomicInteger code = new AtomicInteger(99);
-		YWPlatform.getInstance().ywInital(info, new YWCallBackListener.OnInitCompleteListener() {
-			public void onComplete(int result, String desc) {
-				code.set(result);
-			}
-		});
-		Await.until(() -> code.get() != 99);
-		return code.get();
-	}
-
-	private int login(String user, String pwd) {
-		final AtomicInteger code = new AtomicInteger(99);
-		sdk.ywLogin(ctx, user, pwd, new YWCallBackListener.OnLoginProcessListener() {
-			public void finishLoginProcess(int c) {
-				code.set(c);
-			}
-		});
-		Await.until(() -> code.get() != 99);
-		return code.get();
-	}
-
 	private int reg(String user, String pwd) throws Exception {
-		final AtomicInteger code = new AtomicInteger(99);
-		sdk.ywUserReg(ctx, user, pwd, "user@mail.example", new YWCallBackListener.OnRegProcessListener() {
-			public void finishRegProcess(int c) {
-				code.set(c);
-			}
-		});
-		Await.until(() -> code.get() != 99);
-		return code.get();
+		return Sdk.reg(ctx, user, pwd, "user@mail.example");
 	}
 
 	@Test
@@ -92,7 +62,7 @@ public class YWPlatformCoreTest {
 			assertNull(demo.findViewById(R.id.enter));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			assertTrue(demo.findViewById(R.id.enter).isShown() && demo.findViewById(R.id.show_menu).isShown());
-			Await.until(() -> out.toString().contains("OnInitCompleteListener: code =0|"));
+			until(() -> out.toString().contains("OnInitCompleteListener: code =0|"));
 		} finally {
 			System.setOut(console);
 		}
@@ -104,9 +74,9 @@ public class YWPlatformCoreTest {
 	@Test
 	public void loginWithNameAndPassword() {
 		long uid = PlatformServer.addAccount("alice01", "secret1");
-		assertEquals(-9, login("alice01", "wrong01"));
+		assertEquals(-9, login(ctx, "alice01", "wrong01"));
 		assertFalse(sdk.isLogined(ctx));
-		assertEquals(0, login("alice01", "secret1"));
+		assertEquals(0, login(ctx, "alice01", "secret1"));
 		assertEquals(PlatformServer.lastSessionId("alice01"), sdk.ywGetSessionId());
 		assertEquals(uid, sdk.ywGetUid());
 		assertEquals("alice01", sdk.ywGetAccount(ctx));
@@ -129,14 +99,7 @@ public class YWPlatformCoreTest {
 
 	@Test
 	public void quickRegMakesAGuestAndLogsIn() throws Exception {
-		final AtomicInteger code = new AtomicInteger(99);
-		sdk.quickReg(ctx, new YWCallBackListener.OnQuickRegProcessListener() {
-			public void finishRegProcess(int c) {
-				code.set(c);
-			}
-		});
-		Await.until(() -> code.get() != 99);
-		assertEquals(0, code.get());
+		assertEquals(0, quickReg(ctx));
 		assertEquals(PlatformServer.lastSessionId(sdk.ywGetAccount(ctx)), sdk.ywGetSessionId());
 		assertTrue(sdk.isLogined(ctx) && sdk.ywGetUserIsTourist());
 		assertEquals(0, sdk.ywGetUidEditCount());
@@ -145,7 +108,7 @@ public class YWPlatformCoreTest {
 	@Test
 	public void sessionIsValidUntilLogoutSession() {
 		PlatformServer.addAccount("bob0001", "secret1");
-		assertEquals(0, login("bob0001", "secret1"));
+		assertEquals(0, login(ctx, "bob0001", "secret1"));
 		final AtomicInteger status = new AtomicInteger(99), logout = new AtomicInteger(99);
 		YWCallBackListener.OnLoginStatusListener check = new YWCallBackListener.OnLoginStatusListener() {
 			public void finishLogoutProcess(int c) {
@@ -153,19 +116,19 @@ public class YWPlatformCoreTest {
 			}
 		};
 		sdk.checkLoginStatus(ctx, check);
-		Await.until(() -> status.get() != 99);
+		until(() -> status.get() != 99);
 		assertEquals(0, status.getAndSet(99));
 		sdk.logoutSession(ctx, new YWCallBackListener.OnLogoutSessionListener() {
 			public void finishLogoutProcess(int c) {
 				logout.set(c);
 			}
 		});
-		Await.until(() -> logout.get() != 99);
+		until(() -> logout.get() != 99);
 		assertEquals(0, logout.get());
 		assertNull(PlatformServer.lastSessionId("bob0001"));
 		assertFalse(sdk.isLogined(ctx));
 		sdk.checkLoginStatus(ctx, check);
-		Await.until(() -> status.get() != 99);
+		until(() -> status.get() != 99);
 		assertEquals(1, status.get());
 	}
 
@@ -182,7 +145,7 @@ public class YWPlatformCoreTest {
 		assertFalse(sdk.isAutoLogin(ctx));
 
 		PlatformServer.addAccount("carol01", "secret1");
-		assertEquals(0, login("carol01", "secret1"));
+		assertEquals(0, login(ctx, "carol01", "secret1"));
 		assertTrue(sdk.isAutoLogin(ctx));
 		assertEquals(1, sdk.ywGetUidEditCount());
 		String sid = sdk.ywGetSessionId();
@@ -191,7 +154,7 @@ public class YWPlatformCoreTest {
 		assertFalse(sdk.isLogined(ctx));
 		assertTrue(sdk.isAutoLogin(ctx));
 
-		assertEquals(0, login("carol01", "secret1"));
+		assertEquals(0, login(ctx, "carol01", "secret1"));
 		sdk.ywLogout(YWPlatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, ctx);
 		assertNull(sdk.ywGetSessionId());
 		assertFalse(sdk.isAutoLogin(ctx));
@@ -205,7 +168,7 @@ public class YWPlatformCoreTest {
 						got.set(code + " " + msg);
 					}
 				});
-		Await.until(() -> got.get() != null);
+		until(() -> got.get() != null);
 		return got.get();
 	}
 
@@ -217,7 +180,7 @@ public class YWPlatformCoreTest {
 						got.set(code + " " + msg);
 					}
 				});
-		Await.until(() -> got.get() != null);
+		until(() -> got.get() != null);
 		return got.get();
 	}
 
@@ -227,7 +190,7 @@ public class YWPlatformCoreTest {
 		assertEquals("1 提交出现异常", step());
 		assertEquals("1 提交出现异常", gameLog());
 		PlatformServer.addAccount("dave001", "secret1");
-		assertEquals(0, login("dave001", "secret1"));
+		assertEquals(0, login(ctx, "dave001", "secret1"));
 		assertEquals("0 提交成功", step());
 		assertEquals("0 提交成功", gameLog());
 		PlatformServer.start("OTHER_APP_ID", "OTHER_APP_KEY");

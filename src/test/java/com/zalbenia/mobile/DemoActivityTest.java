@@ -2,6 +2,7 @@ package com.zalbenia.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.Sdk.until;
 
 import com.zalbenia.mobile.model.EncryptType;
 import com.zalbenia.mobile.service.HttpService;
@@ -18,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import standin.PlatformServer;
-import support.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityTest {
@@ -50,14 +50,14 @@ public class DemoActivityTest {
 	@Test
 	public void demoRegistersAFreshNameAndLogsInOnceDemouserExists() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Await.until(() -> printed.toString().contains("register result: ") && printed.toString().contains("login result: "));
+		until(() -> printed.toString().contains("register result: ") && printed.toString().contains("login result: "));
 		assertEquals(1, answer("register result: ").getInt("status"));
 		assertTrue(answer("login result: ").getInt("status") != 1);
 
 		new HttpService().register("demouser", "demouser", EncryptType.no);
 		printed.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Await.until(() -> printed.toString().contains("login result: "));
+		until(() -> printed.toString().contains("login result: "));
 		assertEquals(1, answer("login result: ").getInt("status"));
 	}
 

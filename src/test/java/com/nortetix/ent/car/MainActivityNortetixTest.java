@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.clearHistory;
+import static support.Sdk.click;
+import static support.Sdk.launch;
+import static support.Sdk.payOnPage;
+import static support.Sdk.shown;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,19 +20,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.nortetix.car.nortetix.R;
 import com.unity3d.player.UnityPlayer;
 import com.yw.platform.ControlCenterActivity;
 import com.yw.platform.YWCallBackListener;
-import com.yw.platform.base.model.YWLoginInfo;
-import com.yw.platform.control.YWControlCenter;
 import com.yw.platform.view.YWFloatMenuView;
 import com.yw.platform.view.YWInnerLoginView;
 import com.yw.platform.view.YWInnerQuickRegView;
 import com.yw.platform.view.YWUnameAndPwdEditView;
-import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 
 import org.junit.After;
@@ -37,18 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.PlatformServer;
-import support.Await;
+import support.Sdk;
 
 /** The Unity bridge: its methods called as Unity calls them, the messages Unity receives. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +60,7 @@ public class MainActivityNortetixTest {
 		YWCallBackListener.mExitPlatformListener = null; // static: may be left by an earlier test
 		unity = Robolectric.buildActivity(MainActivityNortetix.class).setup().get();
 		unity.RegisterRevU3DMsgObjName("GameSDK");
-		// the SDK's database helper is a static singleton: forget an earlier test's login history
-		ArrayList<YWLoginInfo> history = YWControlCenter.getInstance().getHistoryLoginInfo(unity);
-		for (int i = 0; history != null && i < history.size(); i++) {
-			YWControlCenter.getInstance().deleteUserInfo(unity, history.get(i).getUid());
-		}
+		clearHistory(unity); // the SDK's database helper is a static singleton
 	}
 
 	@After
@@ -78,13 +69,6 @@ public class MainActivityNortetixTest {
 		if (screen != null) {
 			close();
 		}
-	}
-
-	private static void until(final BooleanSupplier c) {
-		Await.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return c.getAsBoolean();
-		});
 	}
 
 	/** the next message Unity receives, as "object.method(message)" */
@@ -98,31 +82,18 @@ public class MainActivityNortetixTest {
 		assertEquals("GameSDK.onSDKInitialized(ok)", next());
 	}
 
-	private static YWFrameInnerView shown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return YWChangeCenterView.getManagerChanges().getCurrentContentView();
-	}
-
 	/** starts the SDK screen the game was asked to start, as Android would */
 	private YWFrameInnerView screen() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(unity).getNextStartedActivity();
-		assertEquals(ControlCenterActivity.class.getName(), intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup();
+		screen = launch(unity);
 		return shown();
 	}
 
 	/** the screen closes (finished by the SDK or left by the player) */
 	private void close() {
-		screen.get().finish();
-		screen.pause().stop().destroy();
+		Sdk.finish(screen);
 		screen = null;
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View click(View view, int id) {
-		view.findViewById(id).performClick();
-		return shown();
 	}
 
 	private void quickRegLogin() {
@@ -135,8 +106,8 @@ public class MainActivityNortetixTest {
 	}
 
 	private void loginAs(YWFrameInnerView login, String name, String pwd) {
-		((TextView) login.findViewById(R.id.yw_account_login_account)).setText(name);
-		((TextView) login.findViewById(R.id.yw_account_login_password)).setText(pwd);
+		type(login, R.id.yw_account_login_account, name);
+		type(login, R.id.yw_account_login_password, pwd);
 		login.findViewById(R.id.yw_account_login_log).performClick();
 	}
 
@@ -226,16 +197,8 @@ public class MainActivityNortetixTest {
 	private void payOnWebPage() throws Exception {
 		unity.pay(10, "元宝", "order-1", 5, "desc", "s1", "c1", "c2", "c3");
 		View alipay = click(screen(), R.id.yw_pay_way_alipay);
-		WebView web = (WebView) ((ViewGroup) click(alipay, R.id.yw_alipay_button).findViewById(R.id.yw_game_main))
-				.getChildAt(0);
-		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-		Matcher m = Pattern.compile("handlerInfo\\('(\\w*)'\\)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		in.close();
-		assertTrue(m.find());
-		Object js = shadowOf(web).getJavascriptInterface("payInterface");
-		Method handlerInfo = js.getClass().getMethod("handlerInfo", String.class);
-		handlerInfo.setAccessible(true);
-		handlerInfo.invoke(js, m.group(1));
+		payOnPage((WebView) ((ViewGroup) click(alipay, R.id.yw_alipay_button).findViewById(R.id.yw_game_main))
+				.getChildAt(0));
 		close();
 	}
 

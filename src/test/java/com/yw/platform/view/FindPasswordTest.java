@@ -2,12 +2,18 @@ package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.Sdk.click;
+import static support.Sdk.reg;
+import static support.Sdk.shown;
+import static support.Sdk.string;
+import static support.Sdk.text;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.app.Dialog;
 import android.view.View;
 
 import com.nortetix.car.nortetix.R;
-import com.yw.platform.YWCallBackListener;
 import com.yw.platform.YWPlatform;
 import com.yw.platform.view.widget.YWFrameInnerView;
 
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
+import support.Sdk;
 
 /** Find password (1010) by phone, then reset it (1011), and by email. */
 public class FindPasswordTest extends LoginScreensBase {
@@ -30,7 +37,7 @@ public class FindPasswordTest extends LoginScreensBase {
 
 		type(find, R.id.yw_find_account_edit, "stranger1");
 		click(find, R.id.yw_find_authcode_btn);
-		assertEquals(str(R.string.yw_phone_number_null), toast());
+		assertEquals(string(R.string.yw_phone_number_null), toast());
 		type(find, R.id.yw_find_phone_number, PHONE);
 		click(find, R.id.yw_find_authcode_btn);
 		until(() -> "账号与手机号码不匹配".equals(toast()));
@@ -40,7 +47,7 @@ public class FindPasswordTest extends LoginScreensBase {
 		assertTrue(text(find, R.id.yw_find_authcode_btn).startsWith("倒计时: "));
 
 		click(find, R.id.yw_find_next_button);
-		assertEquals(str(R.string.yw_code_null_warning), toast());
+		assertEquals(string(R.string.yw_code_null_warning), toast());
 		type(find, R.id.yw_find_authcode, "000000");
 		click(find, R.id.yw_find_next_button);
 		until(() -> "验证码错误".equals(toast()));
@@ -52,26 +59,18 @@ public class FindPasswordTest extends LoginScreensBase {
 		type(reset, R.id.yw_find_input_pwd, "newpass99");
 		type(reset, R.id.yw_find_input_pwd_again, "newpass98");
 		click(reset, R.id.yw_find_submit_button);
-		assertEquals(str(R.string.yw_input_password_different), toast());
+		assertEquals(string(R.string.yw_input_password_different), toast());
 		type(reset, R.id.yw_find_input_pwd_again, "newpass99");
 		click(reset, R.id.yw_find_submit_button);
 		until(() -> "修改密码成功,请牢记您的密码".equals(toast()));
 
-		YWPlatform.getInstance().ywLogin(game, USER, PWD, listener);
-		assertEquals(-9, code());
+		assertEquals(-9, Sdk.login(game, USER, PWD));
 		login(USER, "newpass99");
 	}
 
 	@Test
 	public void byEmailSendsTheMail() throws Exception {
-		final int[] reg = { 1 };
-		YWPlatform.getInstance().ywUserReg(game, USER, PWD, EMAIL, new YWCallBackListener.OnRegProcessListener() {
-			@Override
-			public void finishRegProcess(int code) {
-				reg[0] = code;
-			}
-		});
-		until(() -> reg[0] == 0);
+		assertEquals(0, reg(game, USER, PWD, EMAIL));
 		YWPlatform.getInstance().setAutoLogin(game, false); // with the history: the login screen
 		YWPlatform.getInstance().ywLogin(game, listener);
 		YWFrameInnerView find = click(open(), R.id.yw_login_forget_password);
@@ -81,7 +80,7 @@ public class FindPasswordTest extends LoginScreensBase {
 		type(page, R.id.yw_find_account_edit, USER);
 		type(page, R.id.yw_find_email, "player01@mail");
 		click(page, R.id.yw_find_pwd_email_button);
-		assertEquals(str(R.string.check_email_format_error), toast());
+		assertEquals(string(R.string.check_email_format_error), toast());
 		type(page, R.id.yw_find_email, "other@mail.example");
 		click(page, R.id.yw_find_pwd_email_button);
 		until(() -> "账号与邮箱不匹配".equals(toast()));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.text;
+import static support.Sdk.until;
 
 import android.os.Looper;
 import android.os.SystemClock;

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.click;
+import static support.Sdk.init;
+import static support.Sdk.shown;
+import static support.Sdk.string;
+import static support.Sdk.text;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -31,13 +38,13 @@ public class LoginScreensTest extends LoginScreensBase {
 	@Test
 	public void ywLoginFollowsInitAndHistory() {
 		PlatformServer.start("other_app", "other_key");
-		assertEquals(-101, init());
+		assertEquals(-101, init(game, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
 		YWPlatform.getInstance().ywLogin(game, listener);
 		assertEquals(-5, code());
 		assertNull(shadowOf(game).getNextStartedActivity());
 
 		PlatformServer.start();
-		assertEquals(0, init());
+		assertEquals(0, init(game, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
 		YWPlatform.getInstance().ywLogin(game, listener);
 		assertTrue(open() instanceof YWInnerQuickRegView);
 
@@ -61,9 +68,9 @@ public class LoginScreensTest extends LoginScreensBase {
 	public void loginScreenChecksLinksAndSignsIn() {
 		PlatformServer.addAccount(USER, PWD);
 		YWFrameInnerView login = loginScreen();
-		String[][] refused = { { "", PWD, str(R.string.yw_account_null_warning) },
-				{ "ab", PWD, str(R.string.yw_account_format_error) }, { USER, "", str(R.string.yw_pwd_null_error) },
-				{ USER, "12", str(R.string.yw_pwd_format_error) } };
+		String[][] refused = { { "", PWD, string(R.string.yw_account_null_warning) },
+				{ "ab", PWD, string(R.string.yw_account_format_error) }, { USER, "", string(R.string.yw_pwd_null_error) },
+				{ USER, "12", string(R.string.yw_pwd_format_error) } };
 		for (String[] r : refused) {
 			type(login, R.id.yw_account_login_account, r[0]);
 			type(login, R.id.yw_account_login_password, r[1]);

@@ -2,6 +2,9 @@ package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static support.Sdk.text;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.app.Dialog;
 import android.view.View;

@@ -4,23 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.back;
+import static support.Sdk.click;
+import static support.Sdk.init;
+import static support.Sdk.launch;
+import static support.Sdk.payOnPage;
+import static support.Sdk.shown;
+import static support.Sdk.text;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.ControlCenterActivity;
 import com.yw.platform.Game;
 import com.yw.platform.YWCallBackListener;
 import com.yw.platform.YWPlatform;
-import com.yw.platform.base.model.YWAppInfo;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 
@@ -34,20 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.PlatformServer;
-import support.Await;
+import support.Sdk;
 
 /** The pay centre, its channels, web pay, card pay and the result screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +67,7 @@ public class PayScreensTest {
 		PlatformServer.start();
 		PlatformServer.reset();
 		uid = PlatformServer.addAccount(USER, PWD);
-		YWAppInfo info = new YWAppInfo();
-		info.setAppId(PlatformServer.DEMO_APP_ID);
-		info.setAppKey(PlatformServer.DEMO_APP_KEY);
-		info.setCtx(RuntimeEnvironment.getApplication());
-		YWPlatform.getInstance().ywInital(info, null);
+		init(RuntimeEnvironment.getApplication(), PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY);
 		game = Robolectric.buildActivity(Game.class).setup().get();
 	}
 
@@ -87,35 +80,12 @@ public class PayScreensTest {
 	}
 
 	private void login() {
-		final int[] code = { 1 };
-		YWPlatform.getInstance().ywLogin(game, USER, PWD, new YWCallBackListener.OnLoginProcessListener() {
-			@Override
-			public void finishLoginProcess(int c) {
-				code[0] = c;
-			}
-		});
-		until(() -> code[0] != 1);
-		assertEquals(0, code[0]);
-	}
-
-	private static void until(final BooleanSupplier c) {
-		Await.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return c.getAsBoolean();
-		});
-	}
-
-	/** the screen on top once the 10 ms switch has run */
-	private static YWFrameInnerView shown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return YWChangeCenterView.getManagerChanges().getCurrentContentView();
+		assertEquals(0, Sdk.login(game, USER, PWD));
 	}
 
 	/** opens ControlCenterActivity as the SDK asked the game to, and returns the pay centre */
 	private YWFrameInnerView payCentre() {
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		assertEquals(ControlCenterActivity.class.getName(), intent.getComponent().getClassName());
-		centre = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup();
+		centre = launch(game);
 		YWFrameInnerView view = shown();
 		assertTrue(view instanceof YWInnerPayCenterView);
 		return view;
@@ -128,19 +98,6 @@ public class PayScreensTest {
 		return payCentre();
 	}
 
-	private static YWFrameInnerView click(View view, int id) {
-		view.findViewById(id).performClick();
-		return shown();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View view, int id, String s) {
-		((TextView) view.findViewById(id)).setText(s);
-	}
-
 	/** Web pay: the page the stand-in serves for the loaded URL answers through payInterface, as its script does. */
 	private static String webPay(YWFrameInnerView view, String... params) throws Exception {
 		WebView web = (WebView) ((ViewGroup) view.findViewById(R.id.yw_game_main)).getChildAt(0);
@@ -149,17 +106,9 @@ public class PayScreensTest {
 		for (String p : params) {
 			assertTrue(url + " lacks " + p, url.contains("&" + p + "&") || url.endsWith("&" + p));
 		}
-		URLConnection conn = new URL(url).openConnection();
-		conn.setReadTimeout(10000);
-		InputStream in = conn.getInputStream();
-		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		Matcher m = Pattern.compile("payInterface\\.handlerInfo\\('(\\w*)'\\)").matcher(page);
-		assertTrue(page, m.find());
-		((YWInnerWebView.PayJavaScriptInterface) shadowOf(web).getJavascriptInterface("payInterface"))
-				.handlerInfo(m.group(1));
+		String answer = payOnPage(web);
 		shadowOf(Looper.getMainLooper()).idle();
-		return m.group(1);
+		return answer;
 	}
 
 	/** the result screen's exit text closes the platform; the game then hears nothing more */
@@ -290,8 +239,7 @@ public class PayScreensTest {
 		click(payForCoin(5), R.id.yw_pay_way_alipay);
 		Activity activity = centre.get();
 		for (int i = 0; i < 2; i++) {
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			back(activity);
 			shown();
 		}
 		assertTrue(activity.isFinishing());

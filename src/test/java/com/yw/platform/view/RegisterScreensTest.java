@@ -3,6 +3,12 @@ package com.yw.platform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.Sdk.click;
+import static support.Sdk.pdu;
+import static support.Sdk.string;
+import static support.Sdk.text;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,9 +21,6 @@ import com.yw.platform.view.widget.YWFrameInnerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import standin.PlatformServer;
 
@@ -37,11 +40,11 @@ public class RegisterScreensTest extends LoginScreensBase {
 		agreement.findViewById(R.id.yw_user_reg_btn).performClick();
 		assertFalse(agreement.isShowing());
 
-		String[][] refused = { { "", PWD, str(R.string.yw_account_null_warning) },
-				{ "ab12", PWD, str(R.string.yw_custom_register_account_less) },
-				{ "new@user", PWD, str(R.string.check_email_format_error) },
-				{ "newuser01", "", str(R.string.yw_pwd_null_warning) },
-				{ "newuser01", "12", str(R.string.yw_custom_register_password_less) },
+		String[][] refused = { { "", PWD, string(R.string.yw_account_null_warning) },
+				{ "ab12", PWD, string(R.string.yw_custom_register_account_less) },
+				{ "new@user", PWD, string(R.string.check_email_format_error) },
+				{ "newuser01", "", string(R.string.yw_pwd_null_warning) },
+				{ "newuser01", "12", string(R.string.yw_custom_register_password_less) },
 				{ "taken01", PWD, "用户名已存在，请重新输入" } };
 		for (String[] r : refused) {
 			type(reg, R.id.yw_custom_account_register_account, r[0]);
@@ -64,21 +67,11 @@ public class RegisterScreensTest extends LoginScreensBase {
 		assertEquals(PlatformServer.lastSessionId("newuser01"), YWPlatform.getInstance().ywGetSessionId());
 	}
 
-	/** a GSM SMS-DELIVER pdu with a UCS-2 text, as the radio hands it on */
-	private static byte[] pdu(String text) {
-		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] { 0x00, 0x04, 0x04, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x08, 0x42, 0x10, 0x10, 0x00,
-				0x00, 0x00, 0x00, (byte) ud.length });
-		out.writeBytes(ud);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void phoneRegistrationWithTheCodeFromSms() {
 		YWFrameInnerView reg = click(click(loginScreen(), R.id.yw_account_login_reg), R.id.yw_other_way_to_register);
 		assertTrue(reg instanceof YWInnerPhoneRegisterView);
-		String[][] refused = { { "", str(R.string.yw_phone_number_null) }, { "12345", str(R.string.yw_phone_number_error) } };
+		String[][] refused = { { "", string(R.string.yw_phone_number_null) }, { "12345", string(R.string.yw_phone_number_error) } };
 		for (String[] r : refused) {
 			type(reg, R.id.yw_register_phone_number, r[0]);
 			click(reg, R.id.yw_register_authcode_btn);
@@ -93,7 +86,7 @@ public class RegisterScreensTest extends LoginScreensBase {
 
 		type(reg, R.id.yw_account_register_password, PWD);
 		click(reg, R.id.yw_register_button);
-		assertEquals(str(R.string.yw_code_null_warning), toast());
+		assertEquals(string(R.string.yw_code_null_warning), toast());
 		type(reg, R.id.yw_register_authcode, "000000");
 		click(reg, R.id.yw_register_button);
 		until(() -> "验证码有误".equals(toast()));

@@ -1,19 +1,16 @@
 package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.init;
+import static support.Sdk.launch;
+import static support.Sdk.shown;
+import static support.Sdk.until;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.yw.platform.ControlCenterActivity;
 import com.yw.platform.Game;
-import com.yw.platform.YWCallBackListener;
-import com.yw.platform.YWPlatform;
-import com.yw.platform.base.model.YWAppInfo;
 import com.yw.platform.base.model.YWBaseInfo;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
@@ -25,11 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.PlatformServer;
-import support.Await;
+import support.Sdk;
 
 /** The demo Game with a logged-out SDK against a fresh stand-in, and the moves the account-centre tests share. */
 abstract class UserCentreBase {
@@ -45,11 +39,7 @@ abstract class UserCentreBase {
 		PlatformServer.start();
 		PlatformServer.reset();
 		PlatformServer.addAccount(USER, PWD);
-		YWAppInfo info = new YWAppInfo();
-		info.setAppId(PlatformServer.DEMO_APP_ID);
-		info.setAppKey(PlatformServer.DEMO_APP_KEY);
-		info.setCtx(RuntimeEnvironment.getApplication());
-		YWPlatform.getInstance().ywInital(info, null);
+		init(RuntimeEnvironment.getApplication(), PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY);
 		game = Robolectric.buildActivity(Game.class).setup().get();
 	}
 
@@ -62,42 +52,14 @@ abstract class UserCentreBase {
 		YWEditUserInfoView.PWD_QUE_ITEM = 0;
 	}
 
-	static int login(String user, String pwd) {
-		final int[] code = { 1 };
-		YWPlatform.getInstance().ywLogin(RuntimeEnvironment.getApplication(), user, pwd,
-				new YWCallBackListener.OnLoginProcessListener() {
-					@Override
-					public void finishLoginProcess(int c) {
-						code[0] = c;
-					}
-				});
-		until(() -> code[0] != 1);
-		return code[0];
-	}
-
 	static void login() {
-		assertEquals(0, login(USER, PWD));
-	}
-
-	static void until(final BooleanSupplier c) {
-		Await.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return c.getAsBoolean();
-		});
-	}
-
-	/** The screen on top once the 10 ms switch has run. */
-	static YWFrameInnerView shown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return YWChangeCenterView.getManagerChanges().getCurrentContentView();
+		assertEquals(0, Sdk.login(RuntimeEnvironment.getApplication(), USER, PWD));
 	}
 
 	/** Opens ControlCenterActivity as the SDK asked the game (or another activity) to, on the view asked for. */
 	static YWFrameInnerView open(Activity from, int viewId) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(ControlCenterActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(viewId, intent.getIntExtra("intent_view", -1));
-		platform = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup();
+		platform = launch(from);
+		assertEquals(viewId, platform.getIntent().getIntExtra("intent_view", -1));
 		return shown();
 	}
 
@@ -124,23 +86,11 @@ abstract class UserCentreBase {
 		return v;
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static void type(View root, int id, String s) {
-		((TextView) root.findViewById(id)).setText(s);
-	}
-
 	/** Clicks and returns the toast the click leads to, waiting for the server when there is one. */
 	static String toastAfterClick(View root, int id) {
 		final int n = ShadowToast.shownToastCount();
 		root.findViewById(id).performClick();
 		until(() -> ShadowToast.shownToastCount() > n);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

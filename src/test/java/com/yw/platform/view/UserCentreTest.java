@@ -3,6 +3,12 @@ package com.yw.platform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.Sdk.quickReg;
+import static support.Sdk.shown;
+import static support.Sdk.string;
+import static support.Sdk.text;
+import static support.Sdk.type;
+import static support.Sdk.until;
 
 import android.app.Dialog;
 import android.view.View;
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
+import support.Sdk;
 
 /** The account centre (700) and the screens it leads to (701-711), opened as the SDK opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,20 +233,14 @@ public class UserCentreTest extends UserCentreBase {
 		assertEquals("修改密码成功,请牢记您的密码", ShadowToast.getTextOfLatestToast());
 
 		YWPlatform.getInstance().ywLogout(YWPlatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		assertEquals(-9, login(USER, PWD));
-		assertEquals(0, login(USER, "newpass01"));
+		assertEquals(-9, Sdk.login(game.getApplication(), USER, PWD));
+		assertEquals(0, Sdk.login(game.getApplication(), USER, "newpass01"));
 	}
 
 	@Test
 	public void bindAccountSavesTheNewNameAndPasswordAndClosesThePlatform() throws Exception {
-		final int[] quick = { 1 };
-		YWPlatform.getInstance().quickReg(game, new YWCallBackListener.OnQuickRegProcessListener() {
-			@Override
-			public void finishRegProcess(int c) {
-				quick[0] = c;
-			}
-		});
-		until(() -> quick[0] == 0 && YWPlatform.getInstance().isLogined(game));
+		assertEquals(0, quickReg(game));
+		until(() -> YWPlatform.getInstance().isLogined(game));
 		assertTrue(YWPlatform.getInstance().ywGetUserIsTourist());
 		final int[] edited = { 1 };
 		assertEquals(0, YWPlatform.getInstance().ywBindAccount(game, new YWCallBackListener.OnEditUserProcessListener() {
@@ -264,6 +265,6 @@ public class UserCentreTest extends UserCentreBase {
 		assertEquals("newname01", YWControlCenter.getInstance().getHistoryLoginInfo(game).get(0).getName());
 
 		YWPlatform.getInstance().ywLogout(YWPlatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, game);
-		assertEquals(0, login("newname01", "newpass01"));
+		assertEquals(0, Sdk.login(game.getApplication(), "newname01", "newpass01"));
 	}
 }

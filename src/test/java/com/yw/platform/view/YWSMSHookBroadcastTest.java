@@ -1,6 +1,7 @@
 package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
+import static support.Sdk.pdu;
 
 import android.content.Intent;
 
@@ -11,21 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 public class YWSMSHookBroadcastTest {
-
-	/** a GSM SMS-DELIVER pdu from 1069 with a UCS-2 text */
-	private static byte[] pdu(String text) {
-		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] {0x00, 0x04, 0x04, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x08,
-				0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00, (byte) ud.length});
-		out.writeBytes(ud);
-		return out.toByteArray();
-	}
 
 	@Test
 	public void anSmsWithACodeHandsTheCodeOn() {

@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.back;
+import static support.Sdk.init;
+import static support.Sdk.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.ControlCenterActivity;
-import com.yw.platform.YWPlatform;
-import com.yw.platform.base.model.YWAppInfo;
-import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 
 import org.junit.Test;
@@ -26,9 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import standin.PlatformServer;
+import support.Sdk;
 
 /** Screens in ControlCenterActivity: built on their first show, kept on the stack, shown again on back. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,25 +31,15 @@ public class YWViewStackTest {
 
 	/** the screen on top of the stack once it is on the window */
 	private static YWFrameInnerView shown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		YWFrameInnerView view = YWChangeCenterView.getManagerChanges().getCurrentContentView();
+		YWFrameInnerView view = Sdk.shown();
 		assertTrue(view.isAttachedToWindow());
 		return view;
-	}
-
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
 	public void screensAreBuiltOnceAndBackWalksTheStack() {
 		PlatformServer.start();
-		YWAppInfo info = new YWAppInfo();
-		info.setAppId(PlatformServer.DEMO_APP_ID);
-		info.setAppKey(PlatformServer.DEMO_APP_KEY);
-		info.setCtx(RuntimeEnvironment.getApplication());
-		YWPlatform.getInstance().ywInital(info, null);
+		init(RuntimeEnvironment.getApplication(), PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlCenterActivity.class)
 				.putExtra("intent_view", 10);
 		Activity activity = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup().get();
@@ -62,7 +47,7 @@ public class YWViewStackTest {
 		// the title bar from initVariable's title, the content in a scroll view, wired by initChildView
 		YWFrameInnerView login = shown();
 		assertTrue(login instanceof YWInnerLoginView);
-		assertEquals("账号登录", ((TextView) login.findViewById(R.id.yw_title_txt_id)).getText().toString());
+		assertEquals("账号登录", text(login, R.id.yw_title_txt_id));
 		assertTrue(login.getChildAt(1) instanceof ScrollView);
 		login.findViewById(R.id.yw_account_login_reg).performClick();
 		YWFrameInnerView register = shown();
