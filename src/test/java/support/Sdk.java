@@ -45,7 +45,7 @@ public final class Sdk {
 	private Sdk() {
 	}
 
-	/** Runs the main looper, its clock 20 ms on a step, until the condition holds; fails after ten seconds. */
+	/** Runs the main looper, its clock 20 ms on a step, until the condition holds; fails after thirty seconds. */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
