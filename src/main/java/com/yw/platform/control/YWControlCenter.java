@@ -292,6 +292,8 @@ public class YWControlCenter {
 		cse.addElement("custom_1", custom_1);
 		cse.addElement("custom_2", custom_2);
 		cse.addElement("custom_3", custom_3);
+		YWBaseInfo.gIsPayForAllGame = false;
+		YWBaseInfo.gPayAppId = null;
 		YWChangeCenterView.toShowView(context, -1, 9002, cse);
 		return nCode;
 	}
@@ -415,8 +417,8 @@ public class YWControlCenter {
 						}
 					}
 				});	
+				ImageUtils.setSharePreferences(context,"zalbenia_is_auto_login", true);
 			}
-			ImageUtils.setSharePreferences(context,"zalbenia_is_auto_login", true);
 		}
 	}
 	/**

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yw.platform.YWCallBackListener;
 import com.yw.platform.base.ResourceExchange;
 import com.yw.platform.base.model.YWBaseInfo;
 import com.yw.platform.control.YWPayControl;
@@ -410,6 +411,10 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                             Toast.makeText(getContext(), loginMsg.obj.toString(), Toast.LENGTH_SHORT).show();
                             YWTransferInfo dataInfo = new YWTransferInfo(9070);
                             dataInfo.addElement("pay_pass_type", 0);
+                            YWBaseInfo.setIsPayCallback(true);
+                            if(YWCallBackListener.mOnPayProcessListener!=null){
+                                YWCallBackListener.mOnPayProcessListener.sendEmptyMessage(0);
+                            }
                             YWChangeCenterView.toShowNextView(9070, dataInfo);
                         }else{
                             Toast.makeText(getContext(), loginMsg.obj.toString(), Toast.LENGTH_SHORT).show();

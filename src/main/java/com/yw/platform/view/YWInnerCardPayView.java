@@ -19,7 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yw.platform.YWCallBackListener;
 import com.yw.platform.base.ResourceExchange;
+import com.yw.platform.base.model.YWBaseInfo;
 import com.yw.platform.control.YWPayControl;
 import com.yw.platform.control.YWUnseInfoControl;
 import com.yw.platform.log.Log;
@@ -447,8 +449,8 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 								getContext()).handlerUserInfoReturn(result,
 								"");
 
-						// Only 200 counts as success and moves on to view 9070 with pay_pass_type
-						// 0. Every other code just shows its message.
+						// Only 200 counts as success: it hands 0 to the pay listener and moves on to
+						// view 9070 with pay_pass_type 0. Every other code just shows its message.
 						if (msg.what == 200) {
 
 							Toast.makeText(getContext(), msg.obj.toString(),
@@ -460,6 +462,11 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 							dataInfo.addElement(
 									"pay_pass_type",
 									0);
+
+							YWBaseInfo.setIsPayCallback(true);
+							if (YWCallBackListener.mOnPayProcessListener != null) {
+								YWCallBackListener.mOnPayProcessListener.sendEmptyMessage(0);
+							}
 
 							YWChangeCenterView.toShowNextView(
 									9070,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Sdk.click;
+import static support.Sdk.finish;
 import static support.Sdk.init;
 import static support.Sdk.shown;
 import static support.Sdk.string;
@@ -12,6 +13,7 @@ import static support.Sdk.text;
 import static support.Sdk.type;
 import static support.Sdk.until;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
 
@@ -152,8 +154,17 @@ public class LoginScreensTest extends LoginScreensBase {
 		Game g = Robolectric.buildActivity(Game.class).setup().get();
 		((Button) g.findViewById(R.id.switch_restart)).performClick();
 		until(() -> "游戏将重新启动".equals(toast()));
-		assertEquals(MainActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		Intent restart = shadowOf(g).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(g.isFinishing());
+		// the restarted launcher's enter button shows the login screen and logs nobody in
+		String session = PlatformServer.lastSessionId(USER);
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		until(() -> demo.findViewById(R.id.enter) != null && YWControlCenter.getInstance().isAppInit(demo));
+		demo.findViewById(R.id.enter).performClick();
+		assertTrue(open() instanceof YWInnerLoginView);
+		assertEquals(session, PlatformServer.lastSessionId(USER));
+		finish(centre);
 
 		Game g2 = Robolectric.buildActivity(Game.class).setup().get();
 		((Button) g2.findViewById(R.id.switch_no_restart)).performClick();

@@ -171,7 +171,7 @@ public class PayScreensTest {
 	}
 
 	@Test
-	public void mo9PaysForAnotherGame() throws Exception {
+	public void mo9PaysForAnotherGameThenOwnOrderHasNoOtherGameId() throws Exception {
 		login();
 		assertEquals(0, YWPlatform.getInstance().ywPayForAllGame(game, "other_app", 10, "金币", "order-3", 8, "d", "s2",
 				listener));
@@ -181,10 +181,17 @@ public class PayScreensTest {
 		webPay(click(mo9, R.id.yw_alipay_button), "game_id=other_app", "appid=YOUR_APP_ID", "server_id=s2",
 				"payment_id=8", "money=8", "fac_orderno=order-3");
 		assertEquals(Arrays.asList(-104), codes);
+		exitFromResult(shown());
+
+		// the game's own order afterwards goes out under no other game's id
+		assertEquals(0, YWPlatform.getInstance().ywPayForCoin(game, 10, "元宝", "order-4", 5, "d", "s1", "c1", "c2",
+				"c3", listener));
+		webPay(click(click(payCentre(), R.id.yw_pay_way_alipay), R.id.yw_alipay_button), "game_id=",
+				"fac_orderno=order-4");
 	}
 
 	@Test
-	public void card19LoadsChannelsChecksInputAndIsRefused() {
+	public void card19LoadsChannelsChecksInputRefusesUnpaidAndAcceptsPaid() {
 		final YWFrameInnerView card = click(payForCoin(30), R.id.yw_pay_way_19pay);
 		assertTrue(card instanceof YWInnerCard19PayView);
 		final Spinner types = (Spinner) card.findViewById(R.id.yw_card_type_spinner);
@@ -206,6 +213,13 @@ public class PayScreensTest {
 		click(card, R.id.yw_card_pay_button);
 		until(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown() == card);
+		assertTrue(codes.isEmpty());
+
+		PlatformServer.markNextOrderPaid();
+		click(card, R.id.yw_card_pay_button);
+		until(() -> YWChangeCenterView.getManagerChanges().getCurrentContentView() instanceof YWInnerPayPassView);
+		exitFromResult(shown());
+		assertEquals(Arrays.asList(0), codes);
 	}
 
 	@Test
@@ -232,6 +246,8 @@ public class PayScreensTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("订单已提交，到账可能稍有延迟，请稍后查看。",
 				text(shown(), R.id.yw_pay_pass_show_result));
+		exitFromResult(shown());
+		assertEquals(Arrays.asList(0), codes);
 	}
 
 	@Test
