@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	String pwd = "demo_password";
 	protected View mLoadingView = null;
 	protected View mErrorView = null;
-	private Handler mHandler = null;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

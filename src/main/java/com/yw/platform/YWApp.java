@@ -69,7 +69,7 @@ public class YWApp extends Application implements Thread.UncaughtExceptionHandle
 	}
 
 	/**
-	 * When fold is null, nothing is written and the original handler is not called either.
+	 * When fold is null, nothing is written; the crash is still handed on.
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
 		File fold = SavingFiles.getCrashExternalRoot();
@@ -92,16 +92,15 @@ public class YWApp extends Application implements Thread.UncaughtExceptionHandle
 				ps.close();
 			} catch (Exception e) {
 				YWLogger.e(YWApp.class.getName(), "Can not save exception.", e);
-			} finally {
-				// Runs even if writing fails, so the previous handler still gets the crash.
-				// Without one, the crash is only logged.
-				if (originalHandler != null) {
-					originalHandler.uncaughtException(thread, ex);
-				} else {
-					YWLogger.e(getPackageName(), "Thread " + thread.getName()
-							+ " exit with uncaught exception.", ex);
-				}
 			}
+		}
+		// Runs even if writing fails or there is no crash folder, so the previous handler still
+		// gets the crash. Without one, the crash is only logged.
+		if (originalHandler != null) {
+			originalHandler.uncaughtException(thread, ex);
+		} else {
+			YWLogger.e(TAG, "Thread " + thread.getName()
+					+ " exit with uncaught exception.", ex);
 		}
 	}
 }

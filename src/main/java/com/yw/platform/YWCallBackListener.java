@@ -152,8 +152,8 @@ public class YWCallBackListener {
         public static final int USER_EXIST = -6;
 
         /**
-         * Registration results are expected in msg.what: REG_SUCCESS (0) or one of the negative
-         * check codes, -1 to -6.
+         * Registration results are expected in msg.what: REG_SUCCESS (0), one of the negative
+         * check codes, -1 to -6, or -100 when the request fails.
          */
         @Override
         public void handleMessage(Message msg) {

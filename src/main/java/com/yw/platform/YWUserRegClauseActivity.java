@@ -9,6 +9,7 @@ public class YWUserRegClauseActivity extends Activity
 
     @Override
     protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
 }

@@ -10,11 +10,13 @@ import static support.Sdk.login;
 import static support.Sdk.quickReg;
 import static support.Sdk.until;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.control.YWControlCenter;
+import com.yw.platform.utils.HttpClientApi;
 import com.yw.platform.utils.SavingFiles;
 
 import org.junit.Before;
@@ -23,12 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,6 +54,8 @@ public class YWPlatformCoreTest {
 		sdk.ywLogout(YWPlatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, ctx);
 	}
 
+	private final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+
 	private int reg(String user, String pwd) throws Exception {
 		return Sdk.reg(ctx, user, pwd, "user@mail.example");
 	}
@@ -63,9 +71,15 @@ public class YWPlatformCoreTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			assertTrue(demo.findViewById(R.id.enter).isShown() && demo.findViewById(R.id.show_menu).isShown());
 			until(() -> out.toString().contains("OnInitCompleteListener: code =0|"));
+			Thread loading = new Thread(demo::processLoading);
+			loading.setUncaughtExceptionHandler((t, e) -> failure.set(e));
+			loading.start();
+			loading.join();
+			assertNull(failure.get());
 		} finally {
 			System.setOut(console);
 		}
+		assertEquals("[]", PlatformServer.plainRequests().toString());
 		assertEquals(-101, init(ctx, PlatformServer.DEMO_APP_ID, "NOT_THE_KEY"));
 		PlatformServer.stop();
 		assertEquals(-3, init(ctx, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
@@ -95,6 +109,9 @@ public class YWPlatformCoreTest {
 		assertEquals("newuser1", sdk.ywGetAccount(ctx));
 		assertEquals(PlatformServer.lastSessionId("newuser1"), sdk.ywGetSessionId());
 		assertEquals(-6, reg("newuser1", "secret2"));
+		assertEquals("[]", PlatformServer.plainRequests().toString());
+		PlatformServer.stop();
+		assertEquals(-100, reg("newuser2", "secret1"));
 	}
 
 	@Test
@@ -103,6 +120,8 @@ public class YWPlatformCoreTest {
 		assertEquals(PlatformServer.lastSessionId(sdk.ywGetAccount(ctx)), sdk.ywGetSessionId());
 		assertTrue(sdk.isLogined(ctx) && sdk.ywGetUserIsTourist());
 		assertEquals(0, sdk.ywGetUidEditCount());
+		PlatformServer.stop();
+		assertEquals(-100, quickReg(ctx));
 	}
 
 	@Test
@@ -118,6 +137,7 @@ public class YWPlatformCoreTest {
 		sdk.checkLoginStatus(ctx, check);
 		until(() -> status.get() != 99);
 		assertEquals(0, status.getAndSet(99));
+		assertEquals("[]", PlatformServer.plainRequests().toString());
 		sdk.logoutSession(ctx, new YWCallBackListener.OnLogoutSessionListener() {
 			public void finishLogoutProcess(int c) {
 				logout.set(c);
@@ -127,6 +147,19 @@ public class YWPlatformCoreTest {
 		assertEquals(0, logout.get());
 		assertNull(PlatformServer.lastSessionId("bob0001"));
 		assertFalse(sdk.isLogined(ctx));
+		sdk.checkLoginStatus(ctx, check);
+		until(() -> status.get() != 99);
+		assertEquals(1, status.getAndSet(99));
+
+		logout.set(99);
+		sdk.logoutSession(ctx, new YWCallBackListener.OnLogoutSessionListener() {
+			public void finishLogoutProcess(int c) {
+				logout.set(c);
+			}
+		});
+		until(() -> logout.get() != 99);
+		assertEquals(1, logout.get()); // no session to end
+		PlatformServer.stop();
 		sdk.checkLoginStatus(ctx, check);
 		until(() -> status.get() != 99);
 		assertEquals(1, status.get());
@@ -213,5 +246,48 @@ public class YWPlatformCoreTest {
 					&& text.contains("at " + getClass().getName());
 		}
 		assertTrue(written);
+	}
+
+	@Test
+	public void crashIsHandedOnWithoutACrashFolderAndLoggedWithoutAHandler() throws Exception {
+		Constructor<YWApp> make = YWApp.class.getDeclaredConstructor();
+		make.setAccessible(true);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		IllegalStateException crash = new IllegalStateException("crash");
+		make.newInstance().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure.set(e));
+		YWApp app = make.newInstance();
+		File notAFolder = File.createTempFile("storage", ".file");
+		ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+		assertNull(SavingFiles.getCrashExternalRoot());
+		app.uncaughtException(Thread.currentThread(), crash);
+		assertEquals(crash, failure.get());
+	}
+
+	@Test
+	public void clauseScreenStartsAndSwitchWithoutAnyListenerShowsTheLoginEntry() {
+		// what Android checks after onCreate: super.onCreate ran
+		assertTrue((Boolean) ReflectionHelpers.getField(Robolectric.buildActivity(YWUserRegClauseActivity.class).create().get(), "mCalled"));
+		assertEquals(0, init(ctx, PlatformServer.DEMO_APP_ID, PlatformServer.DEMO_APP_KEY));
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		YWCallBackListener.mOnSwitchAccountListener = null;
+		sdk.ywSwitchAccount(game, null);
+		assertEquals(ControlCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void twoMapGetSendsBothMapsEncoded() {
+		PlatformServer.addAccount("erin 01", "secret1");
+		HashMap<String, Object> service = new HashMap<String, Object>(), account = new HashMap<String, Object>();
+		service.put("m", "appUser");
+		service.put("action", "login");
+		account.put("uname", "erin 01");
+		account.put("pwd", "secret1");
+		StringBuilder answer = new StringBuilder();
+		assertEquals(200, new HttpClientApi(HttpClientApi.CreateHttpClient()).getRequest("https://passport.example/", service, account, answer, null));
+		assertTrue(answer.toString(), answer.toString().contains("\"status\":1"));
+		answer.setLength(0);
+		assertEquals(200, new HttpClientApi(HttpClientApi.CreateHttpClient()).getRequest("https://passport.example/", service, null, answer, null));
+		assertTrue(answer.toString(), answer.toString().contains("\"status\":-1"));
 	}
 }

@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
 
 /** The library against a small local server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,19 @@ public class HttpServiceTest {
 			ex.getResponseHeaders().add("Exception", "no+such+page");
 			reply(ex, 404, "");
 		});
+		server.createContext("/chunked", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write("line one\nline two".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.createContext("/deflate", ex -> {
+			ex.getResponseHeaders().add("Content-Encoding", "deflate");
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = new DeflaterOutputStream(ex.getResponseBody())) {
+				out.write("{\"status\":1}".getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -93,6 +107,12 @@ public class HttpServiceTest {
 		params.put("mac", null);
 		params.put("q", "a b&c");
 		assertEquals("title=%E5%8F%8C%E7%BA%BF%E4%B8%89%E5%8C%BA&mac=&q=a+b%26c", params.toSimpleString());
+	}
+
+	@Test
+	public void bodiesOfUnknownLengthAndDeflatedOnesAreReadWhole() throws Exception {
+		assertEquals("line one\nline two", new HttpService().httpPost(base + "/chunked", new RequestParams()));
+		assertEquals("{\"status\":1}", new HttpService().httpPost(base + "/deflate", new RequestParams()));
 	}
 
 	@Test

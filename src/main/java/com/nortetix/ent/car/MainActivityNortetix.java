@@ -168,8 +168,13 @@ public class MainActivityNortetix extends UnityPlayerActivity {
 				public void run() {
 					// OffTime is in seconds and the setting is in milliseconds, e.g. 30 becomes
 					// 30000. Writing system settings needs the WRITE_SETTINGS permission on newer
-					// Android versions.
-					Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, OffTime * 1000);
+					// Android versions; without it the refusal is logged here.
+					try {
+						Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, OffTime * 1000);
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.e(TAG, e.getMessage(), e);
+					}
 				}
 			};
 			mainHandler.post(myRunnable);

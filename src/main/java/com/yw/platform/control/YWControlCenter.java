@@ -405,10 +405,12 @@ public class YWControlCenter {
 			YWCallBackListener.mOnLoginProcessListener = null;
 			ImageUtils.setSharePreferences(context,"zalbenia_is_auto_login", false);
 			if(isRestartSwitchAccount()){
-				YWCallBackListener.mOnSwitchAccountListener.sendEmptyMessage(-102);
+				if (YWCallBackListener.mOnSwitchAccountListener != null)
+					YWCallBackListener.mOnSwitchAccountListener.sendEmptyMessage(-102);
 				CommonFunctionUtils.restartApp((Activity)context);
 			}else{
-				YWCallBackListener.mOnSwitchAccountListener.sendEmptyMessage(-103);
+				if (YWCallBackListener.mOnSwitchAccountListener != null)
+					YWCallBackListener.mOnSwitchAccountListener.sendEmptyMessage(-103);
 				login(context, new YWCallBackListener.OnLoginProcessListener() {
 					@Override
 					public void finishLoginProcess(int resultCode) {

@@ -30,12 +30,12 @@ import org.apache.http.util.EntityUtils;
 
 public class YWLoginControl extends YWBaseControl {
 	private static final String TAG = "YWLoginControl";
-	private static final String LOGIN_URL = "http://passport.example/?m=appUser&action=login";
-	private static final String REGISTER_URL = "http://passport.example/?m=appUser&action=register";
-	private static final String QUICK_REG_URL = "http://passport.example/?m=appUser&action=ks_register";
-	private static final String CHECK_LOGIN_URL = "http://passport.example/?m=appUser&action=checkLoginStatus";
-	private static final String PHONEREG_URL = "http://passport.example/?m=appUser&action=phone_reg";
-	private static final String PHONEREG_CODE_URL = "http://passport.example/?m=appUser&action=send_msg";
+	private static final String LOGIN_URL = "https://passport.example/?m=appUser&action=login";
+	private static final String REGISTER_URL = "https://passport.example/?m=appUser&action=register";
+	private static final String QUICK_REG_URL = "https://passport.example/?m=appUser&action=ks_register";
+	private static final String CHECK_LOGIN_URL = "https://passport.example/?m=appUser&action=checkLoginStatus";
+	private static final String PHONEREG_URL = "https://passport.example/?m=appUser&action=phone_reg";
+	private static final String PHONEREG_CODE_URL = "https://passport.example/?m=appUser&action=send_msg";
 	private HttpService mHttpService = new HttpService();
 	private String mAccunt;
 	private String mPassword = null;
@@ -46,10 +46,10 @@ public class YWLoginControl extends YWBaseControl {
 	private static YWCallBackListener.OnLogoutSessionListener mOnLogoutSessionListener = null;
 	private static YWCallBackListener.OnLoginStatusListener mOnLoginStatusListener = null;
 	public HttpResponse httpResponse = null;
-	private static final String PHONE_FIND_PWD_CODE_URL = "http://usercenter.example/?m=AppMember&action=getpwsend_regcode" ;//获取手机找回密码验证码的连接
-	private static final String PHONE_BIND_CODE_URL = "http://usercenter.example/?m=AppMember&action=send_code" ;//手机号绑定中的获取验证码链接
-	private static final String PHONE_RELIEVE_CODE_URL = "http://usercenter.example/?m=AppMember&action=send_unbind_code" ;//手机解除绑定中的获取验证码链接
-	private static final String RE_PWD_PHONE = "http://usercenter.example/?m=AppMember&action=mobilesetpassword" ;
+	private static final String PHONE_FIND_PWD_CODE_URL = "https://usercenter.example/?m=AppMember&action=getpwsend_regcode" ;//获取手机找回密码验证码的连接
+	private static final String PHONE_BIND_CODE_URL = "https://usercenter.example/?m=AppMember&action=send_code" ;//手机号绑定中的获取验证码链接
+	private static final String PHONE_RELIEVE_CODE_URL = "https://usercenter.example/?m=AppMember&action=send_unbind_code" ;//手机解除绑定中的获取验证码链接
+	private static final String RE_PWD_PHONE = "https://usercenter.example/?m=AppMember&action=mobilesetpassword" ;
 	
 
 	/**
@@ -57,7 +57,7 @@ public class YWLoginControl extends YWBaseControl {
 	 * @return instance
 	 * */
 	public static YWLoginControl getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (instance == null) {
 			instance = new YWLoginControl();
 		}
@@ -190,10 +190,11 @@ public class YWLoginControl extends YWBaseControl {
 						handlerLoginReturn(ret, "访问网络结果失败。");
 						mRegProcessListener
 								.finishRegProcess(0);
-					}
-					if (ret != null && ret.getStatus() == -4) {
+					} else if (ret != null && ret.getStatus() == -4) {
 						mRegProcessListener
 								.finishRegProcess(-6);
+					} else {
+						mRegProcessListener.finishRegProcess(-100);
 					}
 					System.out.println("YWLoginControl:" + ret);
 
@@ -246,11 +247,13 @@ public class YWLoginControl extends YWBaseControl {
 						handlerQuickLoginReturn(ret, "注册成功。");
 						mQuickRegProcessListener
 								.finishRegProcess(0);
+						return;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mQuickRegProcessListener.finishRegProcess(-100);
 
 			};
 		}.start();
@@ -287,13 +290,13 @@ public class YWLoginControl extends YWBaseControl {
 					YWLoginReturnInfo ret = null;
 					ret = (YWLoginReturnInfo) JsonUtility.createStrongObjectFromJSON(ReflectionUtils
 							.discoverType(YWLoginReturnInfo.class), result);
-					if (ret.getStatus() == 1) {
+					Message msg;
+					if (ret != null && ret.getStatus() == 1) {
 						mAccunt = ret.getUname();
 						mPassword = ret.getPwd();
-						handlerQuickLoginReturn(ret, "游客" + mAccunt + "+注册成功。");
-					}
-
-					Message msg = handlerLoginReturn(ret, "获取登录结果失败。");
+						msg = handlerQuickLoginReturn(ret, "游客" + mAccunt + "+注册成功。");
+					} else
+						msg = handlerLoginReturn(ret, "获取登录结果失败。");
 					sendLoginMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -322,11 +325,13 @@ public class YWLoginControl extends YWBaseControl {
 							+ YWPlatform.getInstance().ywGetSessionId();
 					HttpGet httpGet = new HttpGet(LOGOUT_URL);
 					// 获取返回的数据
-					YWLoginControl.this.httpResponse = new DefaultHttpClient()
+					DefaultHttpClient client = new DefaultHttpClient();
+					YWLoginControl.this.httpResponse = client
 							.execute(httpGet);
 					if (YWLoginControl.this.httpResponse.getStatusLine()
 							.getStatusCode() == 200)
 						result = EntityUtils.toString(httpResponse.getEntity());
+					client.getConnectionManager().shutdown();
 					YWControlCenter.getInstance().clearSession();
 					System.out.println("YWLoginControl:" + result);
 
@@ -341,6 +346,9 @@ public class YWLoginControl extends YWBaseControl {
 						if (ret.getStatus() == 1) {
 							mOnLogoutSessionListener
 									.finishLogoutProcess(0);
+						} else {
+							mOnLogoutSessionListener
+									.finishLogoutProcess(1);
 						}
 					} else {
 						mOnLogoutSessionListener
@@ -348,6 +356,7 @@ public class YWLoginControl extends YWBaseControl {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mOnLogoutSessionListener.finishLogoutProcess(1);
 				}
 
 			};
@@ -393,6 +402,7 @@ public class YWLoginControl extends YWBaseControl {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mOnLoginStatusListener.finishLogoutProcess(1);
 				}
 
 			};

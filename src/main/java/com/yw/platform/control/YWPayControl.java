@@ -21,8 +21,8 @@ public class YWPayControl extends YWBaseControl {
 	private final static String TAG = "YWPayControl";
 	private static YWPayControl instance;
 	private HttpService mHttpService = new HttpService();
-	private final static String ALIPAY_URL = "http://wappaygw.alipay.com/service/rest.htm";
-	private static String URL = "http://mobile.platform.example/?m=appPay&action=makeOrder";
+	private final static String ALIPAY_URL = "https://wappaygw.alipay.com/service/rest.htm";
+	private static String URL = "https://mobile.platform.example/?m=appPay&action=makeOrder";
 
 	public void getTradeNo(String appId, String serverId, int payMoney, int uid, String orderId) {
 	}

@@ -20,9 +20,9 @@ public class YWSystemControl extends YWBaseControl {
 	private final static String TAG = "YWSystemControl";
 	private static YWSystemControl instance;
 	private HttpService mHttpService = new HttpService();
-	private static final String INIT_URL = "http://mobile.platform.example/?m=AppAuth&action=InitAuth";
-	private static final String GAMESTEP_URL = "http://mobile.platform.example/?m=AppGame&action=gamestep";
-	private static final String SUB_GANME_LOGIN_LOG_URL = "http://mobile.platform.example/?m=AppGame&action=gameloadlog";
+	private static final String INIT_URL = "https://mobile.platform.example/?m=AppAuth&action=InitAuth";
+	private static final String GAMESTEP_URL = "https://mobile.platform.example/?m=AppGame&action=gamestep";
+	private static final String SUB_GANME_LOGIN_LOG_URL = "https://mobile.platform.example/?m=AppGame&action=gameloadlog";
 	/**
 	 * 创建SystemControl唯一实例。
 	 * 
@@ -105,7 +105,7 @@ public class YWSystemControl extends YWBaseControl {
 						if ("success".equals(responseString)) {
 							onStepControllerListener.finishStepProcess(
 									0, "提交成功");
-						} else if ("err".equals(responseString)) {
+						} else {
 							onStepControllerListener.finishStepProcess(
 									1, "提交出现异常");
 						}
@@ -157,7 +157,7 @@ public class YWSystemControl extends YWBaseControl {
 						if ("success".equals(responseString)) {
 							onSubmitGameLogListener.finishStepProcess(
 									0, "提交成功");
-						} else if ("err".equals(responseString)) {
+						} else {
 							onSubmitGameLogListener.finishStepProcess(
 									1, "提交出现异常");
 						}

@@ -39,7 +39,7 @@ public class YWUnseInfoControl extends YWBaseControl{
 	public static final String NewsSelect_URL_Count  = "https://mobile.gamehub.example/?m=AppGame&action=NewsSelectCount";
 	
 	public static YWUnseInfoControl getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
         if (instance == null) {
         	instance = new YWUnseInfoControl();
         }

@@ -74,33 +74,35 @@ public class HttpClientApi {
 				String returnstr = new String(getMethod.getResponseBody(),charset);
 				response.append(returnstr);
 			}
-			getMethod.releaseConnection();
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			getMethod.releaseConnection();
 		}
 		return statusCode;
 	}
 
 	public int getRequest(String url, HashMap<String, Object> inputParams1, HashMap<String, Object> inputParams2, StringBuilder response,String charset) {
-		if(inputParams1 != null && inputParams1.size() > 0){
-			url += (url.indexOf("?") == -1 ) ? "?":"";
-			Iterator iterator = inputParams1.keySet().iterator();
-			for (int i = 0; i < inputParams1.size(); i++) {
-		        if (!iterator.hasNext())
-		        	break;
-		        Object element = iterator.next();
-				Object temp = inputParams1.get(element);
-				String paramValue = temp == null? "" : temp.toString();
-				url += "&"+element+"="+paramValue;
-		    }
-			iterator = inputParams2.keySet().iterator();
-			for (int i = 0; i < inputParams2.size(); i++) {
-		        if (!iterator.hasNext())
-		        	break;
-		    }
-			url = url.replace("?&", "?");
+		for (HashMap<String, Object> inputParams : new HashMap[] { inputParams1, inputParams2 }) {
+			if(inputParams != null && inputParams.size() > 0){
+				url += (url.indexOf("?") == -1 ) ? "?":"";
+				Iterator iterator = inputParams.keySet().iterator();
+				for (int i = 0; i < inputParams.size(); i++) {
+			        if (!iterator.hasNext())
+			        	break;
+			        Object element = iterator.next();
+					Object temp = inputParams.get(element);
+					try {
+						String paramValue = URLEncoder.encode(temp == null? "" : temp.toString(), DEFAULT_CHARSET);
+						url += "&"+element+"="+paramValue;
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+			    }
+				url = url.replace("?&", "?");
+			}
 		}
 		HttpMethod getMethod = new GetMethod(url);
 		getMethod.getParams().setParameter(HttpMethodParams.SO_TIMEOUT,REQUEST_TIMEOUT);
@@ -113,21 +115,23 @@ public class HttpClientApi {
 				String returnstr = new String(getMethod.getResponseBody(),charset);
 				response.append(returnstr);
 			}
-			getMethod.releaseConnection();
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			getMethod.releaseConnection();
 		}
 		return statusCode;
 	}
 
 	public int  postRequest (String url,HashMap<String, String> inputParams,StringBuilder response,String charset){
 		int status = ERROR;
+		PostMethod postMethod = null;
 		try {
-			PostMethod postMethod = new PostMethod(url);
+			postMethod = new PostMethod(url);
 			postMethod.setRequestHeader("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/534.3 (KHTML, like Gecko) Chrome/6.0.472.63 Safari/534.3");
-			postMethod.setRequestHeader("Content-type", "application/x-www-form-urlencoded;charset="+charset);
+			postMethod.setRequestHeader("Content-type", "application/x-www-form-urlencoded;charset="+(charset == null?DEFAULT_CHARSET : charset));
 		
 			if(inputParams != null && inputParams.size() > 0){
 				NameValuePair[] colls = new NameValuePair[inputParams.size()];
@@ -165,10 +169,12 @@ public class HttpClientApi {
 				String returnstr = new String(postMethod.getResponseBody(),charset);
 				response.append(returnstr);
 			}
-			postMethod.releaseConnection();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (postMethod != null)
+				postMethod.releaseConnection();
 		}
 		return status;
 	}

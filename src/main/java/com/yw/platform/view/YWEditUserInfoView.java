@@ -128,7 +128,7 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 				}
 				if(!"".equals(result.getEmail())&&result.getEmail()!=null){
 					String email = result.getEmail().trim();
-					String new_email = email.substring(email.indexOf("@")-2, email.length());
+					String new_email = email.substring(Math.max(email.indexOf("@")-2, 0), email.length());
 					for(int i = 0;i<email.indexOf("@")-2;i++){
 						new_email = "*"+new_email;
 					}

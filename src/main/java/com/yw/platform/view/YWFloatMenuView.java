@@ -163,10 +163,11 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		YWBaseInfo.gIsFloat = true;
 		
 		// The news check runs only while times is 0. getnewslatest increments times, so rebuilding
-		// the button afterwards does not check again.
+		// the button afterwards does not check again. It runs on its own thread and posts the
+		// badge back to this thread through handler.
 		if(times==0){
 			handler=new Handler();
-			handler.post(checkNewMsg);
+			new Thread(checkNewMsg).start();
 			}
 		}else{
 			Log.d("xuanfu", "exist");
@@ -297,6 +298,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		mgr = new DBManager(getContext());
 		HttpService mHttpService = new HttpService();
 		folatnews=mgr.query();
+		mgr.closeDB();
 		// With an empty table no request is made.
 		if (folatnews.size() != 0) {
 			try {
@@ -314,8 +316,13 @@ public class YWFloatMenuView extends YWFrameInnerView {
 				{
 					if (newsjson.equals("0")) {
 					} else {
-						newscount.setVisibility(View.VISIBLE);
-						newscount.setText(newsjson);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								newscount.setVisibility(View.VISIBLE);
+								newscount.setText(newsjson);
+							}
+						});
 					}
 				}
 			} catch (Exception e) {

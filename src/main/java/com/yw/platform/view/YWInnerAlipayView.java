@@ -146,7 +146,8 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 	public void onClick(View v) {
 
 		// In input mode the typed text replaces mPayMoney and is written back into the transfer
-		// info before the check below. An empty box keeps the previous amount.
+		// info before the check below. An empty box leaves mPayMoney as it is (the watcher
+		// sets it to 0 when the box is cleared).
 		if (isConfirmPay == false) {
 			String input = mInputMoney.getText().toString();
 			if (!TextUtils.isEmpty(input)) {
@@ -157,8 +158,8 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 		
 		if (v == mPayButton) {
 			
-			// A zero amount shows a prompt and does not move on to view 601.
-			if (mPayMoney == 0) {
+			// A zero or negative amount shows a prompt and does not move on to view 601.
+			if (mPayMoney <= 0) {
 				Toast.makeText(getContext(),getResources().getString(mRes.getStringId("yw_pay_please_input_money")),0).show();
 			} else {
 
@@ -191,10 +192,10 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 				String money = s.toString();
 				if (!"".equals(money)) {
 					mShowGameCoin.setText(getResultShowText(Integer.parseInt(money)));
-					// Clearing the box only shows the prompt; mPayMoney keeps the last typed
-					// value.
 					mPayMoney = Integer.parseInt(money);
 				}else{
+					// Clearing the box drops the amount and shows the prompt.
+					mPayMoney = 0;
 					Toast.makeText(getContext(),getResources().getString(mRes.getStringId("yw_pay_please_input_money")),0).show();
 				}
 			}

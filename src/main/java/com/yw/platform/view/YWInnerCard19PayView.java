@@ -92,7 +92,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
         HttpClient httpClient  = HttpClientApi.CreateHttpClient();
         HttpClientApi mHttpClientApi = new HttpClientApi(httpClient);
         StringBuilder mResponseconstr = new StringBuilder();
-        mHttpClientApi.getRequest("http://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID", null, mResponseconstr, "gbk");
+        mHttpClientApi.getRequest("https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID", null, mResponseconstr, "gbk");
         String  temp=  mResponseconstr.toString().trim();
       return  temp;
     }
@@ -121,10 +121,10 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                         }
                     }
                     //得到卡密
-                    for(int i = 1;i<=mCardInfos.length;i=i+4){
+                    for(int i = 1;i<mCardInfos.length;i=i+4){
                         mCardCode += mCardInfos[i] + ",";
                     }
-                    for(int i = 3;i<=mCardInfos.length;i=i+4){
+                    for(int i = 3;i<mCardInfos.length;i=i+4){
                         mCardTypes += mCardInfos[i] + ",";
                     }
                     mCardId  = mCardId.substring(0,mCardId.length()-1);
@@ -133,9 +133,6 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                     mCardTypItems = mCardTypes.split(",");
                     mCardIdItems = mCardId.split(",");
                     mCardPmItems = mCardCode.split(",");
-                    cwjHandler.post(mUpdateResults);
-                    mProgressdialog.dismiss();
-                    mProgressdialog = null;
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, "get cardType error:"+ex.getMessage());
@@ -143,6 +140,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                     YWBaseInfo.g19payCardType = "";
                 }
                 getCardtype = false;
+                cwjHandler.post(mUpdateResults);
             }
         }).start();
         }
@@ -217,6 +215,12 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
     // 需要在UI线程执行的代码，如Toast、更新UI
     final Runnable mUpdateResults = new Runnable() {
         public void run() {
+         CommonFunctionUtils.cancelDialog(mProgressdialog);
+         mProgressdialog = null;
+         if(mCardTypItems == null){
+             Toast.makeText(getContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
+             return;
+         }
          initCardTypeSpinner();
         }
         
@@ -331,6 +335,10 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
         String cardPwdStr = mCardPwdEdit.getText().toString();
         String cardMoneyStr = mCardMoneyEdit.getText().toString();
         
+        if(mPayInfo == null){
+            Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_fail")), Toast.LENGTH_SHORT).show();
+            return;
+        }
         mPayInfo.addElement("payCardId", cardIdStr);
         mPayInfo.addElement("payCardPassword", cardPwdStr);
         mPayInfo.addElement("payCardMoney", cardMoneyStr);
@@ -431,10 +439,11 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
             @Override
             protected YWReturnInfo doInBackground(Integer... params) {
                 int cardType = params[0];
-                String mCardId = mCardIdItems[cardType];
-                String mCardPm = mCardPmItems[cardType];
                 YWReturnInfo returnInfo = null;
                 try{
+                    // 卡类型未加载成功时数组为空，按失败处理
+                    String mCardId = mCardIdItems[cardType];
+                    String mCardPm = mCardPmItems[cardType];
                     // 延迟停留
                     Thread.sleep(2000);
                     returnInfo = YWPayControl.getInstance(getContext()).phoneCard19Pay(getContext(), mCardId, mCardPm,

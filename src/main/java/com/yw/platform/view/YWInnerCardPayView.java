@@ -324,6 +324,12 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 		String cardPwd = mCardPwdEdit.getText().toString();
 		String cardMoney = mCardMoneyEdit.getText().toString();
 
+		// Without the pay data from resume there is no order to pay for.
+		if (mPayInfo == null) {
+			Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_fail")), Toast.LENGTH_SHORT).show();
+			return;
+		}
+
 		// The inputs and selected amount are written into mPayInfo before validation, so it holds
 		// the latest values even when the check fails.
 		mPayInfo.addElement("payCardId", cardId);
@@ -564,7 +570,7 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 				mRes.getStringId("yw_pay_get"))
 				+ "<font color='red'><b>"
 				+ mExchangeRato * money
-				+ "</b></font>" + mCoinName;
+				+ "</b></font>" + (mCoinName == null ? "" : mCoinName);
 
 		return Html.fromHtml(newMessageInfo);
 	}

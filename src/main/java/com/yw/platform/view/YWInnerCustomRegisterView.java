@@ -318,8 +318,7 @@ public class YWInnerCustomRegisterView extends YWFrameInnerView implements View.
 
 		@Override
 		protected void onCancelled(YWLoginReturnInfo result) {
-			CommonFunctionUtils.cancelDialog(mProgressdialog);
-			Toast.makeText(getContext(), "取消注册.", Toast.LENGTH_SHORT).show();
+			// super calls onCancelled(), which closes the dialog and shows the single toast.
 			super.onCancelled(result);
 		}
 	}

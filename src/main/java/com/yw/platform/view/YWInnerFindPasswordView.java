@@ -712,14 +712,18 @@ protected YWLoginReturnInfo doInBackground(Void... params) {
 @Override
 protected void onPostExecute(YWLoginReturnInfo result) {
 
- // The result is not inspected here. This task only dismisses the shared dialog, and the countdown
- // has already been started by CheckUserPhoneAsyncTask.
+ // This task dismisses the shared dialog and reports a failed request (a null result); the
+ // countdown has already been started by CheckUserPhoneAsyncTask.
  CommonFunctionUtils.cancelDialog(mProgressdialog);
 
  if(isCancelled())
  {
   Toast.makeText(getContext(),
 		   getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
+ }
+ else if(result == null)
+ {
+  Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
  }
  super.onPostExecute(result);
 }

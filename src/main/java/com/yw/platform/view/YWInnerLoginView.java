@@ -110,6 +110,8 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 		mRegisterButton.setOnClickListener(this);
 		mForgetPassword = (TextView)contentView.findViewById(mRes.getIdId("yw_login_forget_password"));
 		mForgetPassword.setOnClickListener(this);
+		mLoginMore = (ImageView) contentView.findViewById(mRes.getIdId("yw_login_more"));
+		mLoginMore.setOnClickListener(this);
 
 	}
 	
@@ -290,12 +292,12 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 		if (mPopWindow == null) {
 			if(mAdapter == null ) {
 				mAdapter = new LoginHistoryAdapter();
-				mListView = new ListView(getContext());
-				mPopWindow = new PopupWindow(mListView, mLayout.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-				mListView.setAdapter(mAdapter);
-				mPopWindow.showAsDropDown(mLayout);
-				mPopWindow.setOutsideTouchable(true);
 			}
+			mListView = new ListView(getContext());
+			mPopWindow = new PopupWindow(mListView, mLayout.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
+			mListView.setAdapter(mAdapter);
+			mPopWindow.showAsDropDown(mLayout);
+			mPopWindow.setOutsideTouchable(true);
 		} else {
 			if (mPopWindow.isShowing()) {
 				mPopWindow.dismiss();
@@ -382,6 +384,7 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 				holder.view.setText(name);
 				if (name.equals(mAccount.getText().toString())) {
 					holder.image.setImageResource(mRes.getDrawableId("yw_history_dropdown_select"));
+					holder.image.setOnClickListener(null);
 				} else {
 					holder.image.setImageResource(mRes.getDrawableId("yw_login_delet_history"));
 					holder.image.setOnClickListener(new View.OnClickListener() {

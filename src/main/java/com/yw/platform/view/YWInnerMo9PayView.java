@@ -121,7 +121,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 			}
 		}
 		if (v == mPayButton) {
-			if (mPayMoney == 0) {
+			if (mPayMoney <= 0) {
 				Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -151,6 +151,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 					mShowGameCoin.setText(getResultShowText(Integer.parseInt(money)));
 					mPayMoney = Integer.parseInt(money);
 				} else {
+					mPayMoney = 0;
 					Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -203,6 +203,9 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 				} 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				if (response == null) {
+					aHandler.post(netdata);
+				}
 				response = null;
 			}	
 			Collections.reverse(newslist);
@@ -274,8 +277,6 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 				holder.img.setBackgroundResource(mRes.getDrawableId("yw_news_noread"));
 			}
 			
-			lv.requestLayout();
-			adapter.notifyDataSetChanged();
 			return convertView;
 		}
 	}
@@ -334,7 +335,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 						ImageView dismiss = (ImageView) v.findViewById(mRes.getIdId("yw_dialog_del_icon"));
 						info.setText(newslist.get(arg2-1).getContents().toString());
 						newslist.get(arg2-1).setIsclick("true");
-						ImageView ab = (ImageView) findViewById(mRes.getIdId("yw_news_img"));
+						ImageView ab = (ImageView) arg1.findViewById(mRes.getIdId("yw_news_img"));
 						ab.setBackgroundResource(mRes.getDrawableId("yw_news_read"));
 						YWNews aaa = new YWNews();
 						aaa.id = newslist.get(arg2-1).getId();
@@ -422,12 +423,12 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 	@Override
 	public void onLoadMore() {
 		if (CommonFunctionUtils.isNetWorkAvailable(getContext())) {
-			mHandler.post((new Runnable() {
+			new Thread((new Runnable() {
 				public void run() {
 					onLoad();
 				}
 
-			}));
+			})).start();
 		}else {
 			lv.stopRefresh();
 			lv.stopLoadMore();
@@ -446,41 +447,47 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			newsjson = null;
 		}
 
-		Log.v("newtext", newsjson);
-		if (newsjson.equals("[]")) {
-			Log.v("asd", "没有数据了");
-			aHandler.post(nodata);
-		}else {
-			try {
-				Log.v("newtext", "当前游戏有消息");
-				JSONArray jsonArray = new JSONArray(newsjson);//原始内容转为json数组.
-				Log.e("erre",jsonArray.length()+"");
-				for (int i = 0; i < jsonArray.length(); i++) {
-					final JSONObject jsonObj = jsonArray.getJSONObject(i);
-					YWNews news = new YWNews();
-					news.setContents(jsonObj.get("contents").toString());
-					news.setId(jsonObj.get("id").toString());
-					news.setTitle(jsonObj.get("title").toString());
-					news.setCreatetime(jsonObj.get("createtime").toString());
-					news.setIsclick("false");
-					list.add(news);
+		// the request ran on this worker thread; the list is changed on the UI thread
+		mHandler.post(new Runnable() {
+			public void run() {
+				Log.v("newtext", newsjson);
+				if ("[]".equals(newsjson)) {
+					Log.v("asd", "没有数据了");
+					aHandler.post(nodata);
+				}else {
+					try {
+						Log.v("newtext", "当前游戏有消息");
+						JSONArray jsonArray = new JSONArray(newsjson);//原始内容转为json数组.
+						Log.e("erre",jsonArray.length()+"");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							final JSONObject jsonObj = jsonArray.getJSONObject(i);
+							YWNews news = new YWNews();
+							news.setContents(jsonObj.get("contents").toString());
+							news.setId(jsonObj.get("id").toString());
+							news.setTitle(jsonObj.get("title").toString());
+							news.setCreatetime(jsonObj.get("createtime").toString());
+							news.setIsclick("false");
+							list.add(news);
+						}
+						addList(list);
+						Log.e("list", list.size()+"");
+						Log.e("list", list+"");
+						lv.requestLayout();
+						adapter.notifyDataSetChanged();
+						list.clear();
+						adapter.notifyDataSetChanged();
+					} catch (Exception e) {
+						Log.e("Exception", e.toString());
+					}
 				}
-				addList(list);
-				Log.e("list", list.size()+"");
-				Log.e("list", list+"");
-				lv.requestLayout();
-				adapter.notifyDataSetChanged();
-				list.clear();
-				adapter.notifyDataSetChanged();
-			} catch (Exception e) {
-				Log.e("Exception", e.toString());
+				lv.stopRefresh();
+				lv.stopLoadMore();
+				lv.setRefreshTime("刚刚");
 			}
-		}
-		lv.stopRefresh();
-		lv.stopLoadMore();
-		lv.setRefreshTime("刚刚");
+		});
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -88,12 +88,27 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
                     YWChangeCenterView.toShowNextView(9053, null);
                 }
                 else {
-                    YWBaseInfo.g19payCardType = getCardtype();
-                    mPayInfo.addElement("payment_id", 5);
-                    if (mProgressdialog != null) {
-                        mProgressdialog.dismiss();
-                    }
-                    YWChangeCenterView.toShowNextView(9053, null);
+                    // 网络请求放到后台线程，完成后回到UI线程进入面板；失败时面板自己再取并提示
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                YWBaseInfo.g19payCardType = getCardtype();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mPayInfo.addElement("payment_id", 5);
+                                    if (mProgressdialog != null) {
+                                        mProgressdialog.dismiss();
+                                    }
+                                    YWChangeCenterView.toShowNextView(9053, null);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,7 +121,7 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
 
 
     private String getCardtype() throws Exception {
-        String URL = "http://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID";
+        String URL = "https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID";
         HttpClient client = HttpClientApi.CreateHttpClient();
         HttpClientApi api = new HttpClientApi(client);
         StringBuilder output = new StringBuilder();

@@ -298,8 +298,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 	@Override
 	protected void pause() {
 		CommonFunctionUtils.cancelDialog(mProgressdialog);
-		// Only mAsyncTask is cancelled here. The phone register and code request tasks are not
-		// touched.
+		// The phone register and code request tasks are cancelled too.
 		cancelAsyncTask();
 		// The SMS receiver is unregistered only if one was registered, that is, after a code was
 		// requested.
@@ -312,6 +311,12 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		boolean result = false;
 		if(mAsyncTask != null){
 			result = mAsyncTask.cancel(true);
+		}
+		if(phoneRegAsyncTask != null){
+			phoneRegAsyncTask.cancel(true);
+		}
+		if(getPhoneRegCodeAsyncTask != null){
+			getPhoneRegCodeAsyncTask.cancel(true);
 		}
 		// The field is cleared even when no task exists, and the method then returns false.
 		mAsyncTask = null;
@@ -338,9 +343,9 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		
 		@Override
 		protected void onPreExecute() {
-			if (mProgressdialog == null) {
-				// The progress dialog is shared by all tasks and created only once. Its label
-				// comes from whichever task creates it first, and later tasks reuse it.
+			if (mProgressdialog == null || !mProgressdialog.isShowing()) {
+				// The progress dialog field is shared by all tasks. Each task builds it anew with
+				// its own label, unless another task's dialog is still showing.
 				mProgressdialog = new CustProgressDialog(getContext(), ResourceExchange.getInstance(getContext()).getStyleId("yw_LoginDialog"),"获取中...");
 			}
 			mProgressdialog.show();
@@ -351,8 +356,8 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		protected YWLoginReturnInfo doInBackground(Void... params) {
 			YWLoginReturnInfo ret;
 			try {
-				// Any failure here becomes a null result. handlerLoginReturn then reports it with
-				// the fallback message.
+				// Any failure here becomes a null result. onPostExecute then reports it with the
+				// fallback message.
 				ret = YWLoginControl.getInstance(getContext()).getPhoneRegCode(name);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
@@ -367,8 +372,8 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 			if (isCancelled())
 			{
 				Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
-			}else {
-				YWLoginControl.getInstance(getContext()).handlerLoginReturn(result, "访问网络结果失败。");
+			}else if (result == null || result.getStatus() != 1) {
+				Toast.makeText(getContext(), result == null ? "访问网络结果失败。" : result.getDesc(), Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -384,8 +389,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		@Override
 		protected void onCancelled(YWLoginReturnInfo result)
 		{
-			CommonFunctionUtils.cancelDialog(mProgressdialog);
-			Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
+			// super calls onCancelled(), which closes the dialog and shows the single toast.
 			super.onCancelled(result);
 		}
 		
@@ -405,7 +409,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 
 		@Override
 		protected void onPreExecute() {
-			if (mProgressdialog == null) {
+			if (mProgressdialog == null || !mProgressdialog.isShowing()) {
 				mProgressdialog = new CustProgressDialog(getContext(), ResourceExchange.getInstance(getContext()).getStyleId("yw_LoginDialog"),"注册中...");
 			}
 			mProgressdialog.show();
@@ -458,8 +462,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		@Override
 		protected void onCancelled(YWLoginReturnInfo result)
 		{
-			CommonFunctionUtils.cancelDialog(mProgressdialog);
-			Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
+			// super calls onCancelled(), which closes the dialog and shows the single toast.
 			super.onCancelled(result);
 		}
 		

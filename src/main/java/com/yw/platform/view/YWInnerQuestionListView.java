@@ -111,12 +111,17 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
             return null;
         }
         if (!isLogin(context)) {
+            lv.stopRefresh();
+            lv.stopLoadMore();
             Toast.makeText(context, "用户未登录", Toast.LENGTH_SHORT).show();
             return null;
         }
         // Clearing also turns pull-to-load back on, which a "null" response turns off.
         if (isClean) {
             data.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             lv.setPullLoadEnable(true);
         }
         // The field holds only the most recently started task.
@@ -207,9 +212,12 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
      */
     @Override
     public void onLoadMore() {
-        // The page advances before the request; onRefresh resets it to 0.
+        // The page advances before the request, and steps back when no request is sent or it
+        // fails; onRefresh resets it to 0.
         page++;
-        getquestionList(YWControlCenter.getInstance().getUid() + "", false, false);
+        if (getquestionList(YWControlCenter.getInstance().getUid() + "", false, false) == null) {
+            page--;
+        }
     }
 
     /**
@@ -422,6 +430,11 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
+                // a failed load-more leaves the page it asked for to the next one
+                if (result == null && page > 0) {
+                    page--;
+                }
             }
 
             // The first load ends by closing the dialog; refresh and load-more end by stopping the

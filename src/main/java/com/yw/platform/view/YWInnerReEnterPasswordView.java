@@ -74,7 +74,10 @@ public class YWInnerReEnterPasswordView extends YWFrameInnerView implements
 	protected void resume(boolean hasData, int type) {
 		if (hasData) {
 			mDataInfo = YWChangeCenterView.getTransferInfo(1011);
-			
+			account = mDataInfo.getValueByKey("account").toString();
+			phone = mDataInfo.getValueByKey("phone").toString();
+			authcode = mDataInfo.getValueByKey("authcode").toString();
+			uid = mDataInfo.getValueByKey("uid").toString();
 		}
 	}
 

@@ -28,7 +28,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 	private YWTransferInfo mPayInfo=null;
 	private int mExchangeRato=10;
 	private String mCoinName=null;
-	private static final String ALIPAY_URL="http://mobile.payhost.example/?m=appPay&action=makeOrder";
+	private static final String ALIPAY_URL="https://mobile.payhost.example/?m=appPay&action=makeOrder";
 	public YWInnerYbBankPayView(Context context) {
 		super(context);
 	}
@@ -93,7 +93,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 			}
 		}
 		if(v==mPayButton){
-			if(mPayMoney==0){
+			if(mPayMoney<=0){
 				Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -135,6 +135,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 					mShowGameCoin.setText(getResultShowText(Integer.parseInt(temp)));
 					mPayMoney=Integer.parseInt(temp);
 				}else{
+					mPayMoney=0;
 					Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -244,8 +244,8 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 	
 	
 	/**
-	 * One dialog shared by both tasks and built only once. Its text is whichever label the first
-	 * task to run passed in, and later tasks reuse it.
+	 * One dialog field shared by both tasks. Each task builds it anew with its own label, unless
+	 * the other task's dialog is still showing.
 	 */
 	private Dialog mProgressdialog = null ;
 	
@@ -271,7 +271,7 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			// 显示加载中
-			if (mProgressdialog == null) {
+			if (mProgressdialog == null || !mProgressdialog.isShowing()) {
 				mProgressdialog = new CustProgressDialog(getContext(), ResourceExchange.getInstance(getContext()).getStyleId("yw_LoginDialog"), "绑定中...");
 			}
 			mProgressdialog.show();
@@ -344,7 +344,7 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			// 显示加载中
-			if (mProgressdialog == null) {
+			if (mProgressdialog == null || !mProgressdialog.isShowing()) {
 				mProgressdialog = new CustProgressDialog(getContext(), ResourceExchange.getInstance(getContext()).getStyleId("yw_LoginDialog"), "获取中...");
 			}
 			mProgressdialog.show();

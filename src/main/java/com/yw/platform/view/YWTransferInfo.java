@@ -92,8 +92,7 @@ public class YWTransferInfo implements Cloneable{
 			    Map.Entry<String, Object> entry = iter.next();
 			    String key = entry.getKey();
 			    Object value = entry.getValue();
-			    // A null value in the map makes this throw.
-			    tempStr = tempStr + key + ":"+value.toString() + "|";
+			    tempStr = tempStr + key + ":"+String.valueOf(value) + "|";
 			}
 			return tempStr;
 		}

@@ -258,13 +258,15 @@ public class YWUserAuthenticatio extends YWFrameInnerView implements View.OnClic
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// The handler turns the result, null when the request threw, into a Message. Only
-				// a what of 0 leads anywhere; any other value shows nothing here and leaves the
-				// form open for another try.
-				Message msg = YWUnseInfoControl.getInstance(getContext()).handlerUserInfoReturn(result, "");
+				// a what of 0 leads anywhere; any other value shows its text (the network one when
+				// the request threw) and leaves the form open for another try.
+				Message msg = YWUnseInfoControl.getInstance(getContext()).handlerUserInfoReturn(result, "网络异常,请稍后重试");
 				if (msg.what == 0) {
 					Toast.makeText(getContext(), "认证成功", Toast.LENGTH_SHORT).show();
 					YWChangeCenterView.toShowView(getContext(), -1, 700, null);
-				} 
+				} else {
+					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				}
 			} 
 			super.onPostExecute(result);
 		}

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Cookies are static, so every instance shares one session.
@@ -182,11 +183,14 @@ public class HttpUtility
                     if(lsContentEncoding == null) {
                     	lsContentEncoding = dicResponseHeaders.get("content-encoding");
                     }
-                    // Only the first value is compared; any encoding but exact "gzip" leaves
-                    // result.result null.
+                    // Only the first value is compared; any encoding but exact "gzip" is read as
+                    // text, a "deflate" one inflated first.
                     if (lsContentEncoding.get(0).equals("gzip"))
                     {
                         result.result = readZipResponse(objConn);
+                    } else
+                    {
+                        result.result = readTextResponse(objConn);
                     }
                 } else
                 {
@@ -285,7 +289,13 @@ public class HttpUtility
 
         int nReadLength = 0; // 已经读取的长度
         InputStream objInputStream = conn.getInputStream();
-        // A known length is read in full; otherwise only the first line is returned.
+        // A deflated body's length is the compressed one, so it is inflated and read to its end.
+        if ("deflate".equals(conn.getContentEncoding()))
+        {
+            objInputStream = new InflaterInputStream(objInputStream);
+            nlength = -1;
+        }
+        // A known length is read in full; otherwise the stream is read to its end.
         if (nlength > 0)
         {
             byte[] tempBuffer = null;
@@ -332,11 +342,14 @@ public class HttpUtility
             return new String(buffer, "utf-8");
         } else
         {
-            // Lines after the first are discarded; an empty body returns null.
+            // An empty body returns null.
             BufferedReader reader = new BufferedReader(new InputStreamReader(objInputStream, "utf-8"));
-            String s = reader.readLine();
+            StringBuilder s = new StringBuilder();
+            char[] aryChars = new char[1024];
+            for (int nRead; (nRead = reader.read(aryChars)) != -1; )
+                s.append(aryChars, 0, nRead);
             objInputStream.close();
-            return s;
+            return s.length() == 0 ? null : s.toString();
         }
     }
 

@@ -16,8 +16,8 @@ import java.security.MessageDigest;
  */
 public class HttpService extends HttpUtility
 {
-    private static final String LOGIN_URL = "http://passport.example/?m=appUser&action=login";
-    private static final String REGISTER_URL = "http://passport.example/?m=appUser&action=register";
+    private static final String LOGIN_URL = "https://passport.example/?m=appUser&action=login";
+    private static final String REGISTER_URL = "https://passport.example/?m=appUser&action=register";
 
     /**
      * POSTs the parameters form-encoded and returns the answer's text (null for an empty body).

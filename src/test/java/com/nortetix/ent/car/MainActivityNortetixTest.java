@@ -13,6 +13,7 @@ import static support.Sdk.shown;
 import static support.Sdk.type;
 import static support.Sdk.until;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -243,5 +244,25 @@ public class MainActivityNortetixTest {
 		unity.setScreenOff(30);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, Settings.System.getInt(unity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+	}
+
+	/** A device that refuses the settings write (no WRITE_SETTINGS permission). */
+	public static class NoWriteSettings extends MainActivityNortetix {
+		boolean denied;
+
+		@Override
+		public ContentResolver getContentResolver() {
+			if (denied)
+				throw new SecurityException("WRITE_SETTINGS not granted");
+			return super.getContentResolver();
+		}
+	}
+
+	@Test
+	public void screenOffWithoutTheSettingsPermissionDoesNotCrash() {
+		NoWriteSettings game = Robolectric.buildActivity(NoWriteSettings.class).get();
+		game.denied = true;
+		game.setScreenOff(30);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.YWPlatform;
+import com.yw.platform.control.YWLoginControl;
+import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ public class FindPasswordTest extends LoginScreensBase {
 	private static final String PHONE = "13900139000", EMAIL = "player01@mail.example";
 
 	@Test
-	public void byPhoneResetsThePasswordForLogin() {
+	public void byPhoneResetsThePasswordForLogin() throws Exception {
 		PlatformServer.addAccount(USER, PWD);
 		PlatformServer.bindPhone(USER, PHONE);
 		YWFrameInnerView screen = click(loginScreen(), R.id.yw_login_forget_password);
@@ -56,6 +58,15 @@ public class FindPasswordTest extends LoginScreensBase {
 		until(() -> shown() instanceof YWInnerReEnterPasswordView);
 
 		YWFrameInnerView reset = shown();
+		// the screen resumes with newer data: a fresh code, so the first one no longer holds
+		YWTransferInfo fresh = new YWTransferInfo(1011);
+		fresh.addElement("uid", YWChangeCenterView.getTransferInfo(1011).getValueByKey("uid"));
+		YWLoginControl.getInstance(game).getFindPwdPhoneCode(PHONE);
+		fresh.addElement("account", USER);
+		fresh.addElement("phone", PHONE);
+		fresh.addElement("authcode", PlatformServer.lastCode(PHONE));
+		YWChangeCenterView.addTransferInfo(fresh);
+		((YWInnerReEnterPasswordView) reset).resume(true, 1011);
 		type(reset, R.id.yw_find_input_pwd, "newpass99");
 		type(reset, R.id.yw_find_input_pwd_again, "newpass98");
 		click(reset, R.id.yw_find_submit_button);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 import standin.PlatformServer;
 
@@ -68,11 +69,13 @@ public class FloatMenuTest extends UserCentreBase {
 		PlatformServer.addNews("维护公告", "今晚停服维护");
 		PlatformServer.addNews("新服开启", "新服今日开启");
 
+		List<Boolean> onMain = onMainThread("NewsSelectCount");
 		game.findViewById(R.id.show_menu).performClick();
 		final View button = YWFloatMenuView.win;
 		until(() -> button.findViewById(R.id.showbtn_txt_news).getVisibility() == View.VISIBLE);
 		assertTrue(button.isAttachedToWindow());
 		assertEquals("1", text(button, R.id.showbtn_txt_news));
+		assertEquals(Collections.singletonList(false), onMain); // the news check keeps off the UI thread
 
 		View menu = tap();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.message_txt_news).getVisibility());

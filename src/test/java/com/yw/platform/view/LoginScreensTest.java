@@ -1,6 +1,7 @@
 package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,11 @@ import static support.Sdk.until;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.Game;
@@ -28,6 +33,7 @@ import com.yw.platform.view.widget.YWFrameInnerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -102,6 +108,32 @@ public class LoginScreensTest extends LoginScreensBase {
 		assertTrue(centre.get().isFinishing());
 		assertEquals(USER, YWPlatform.getInstance().ywGetAccount(game));
 		assertEquals(PlatformServer.lastSessionId(USER), YWPlatform.getInstance().ywGetSessionId());
+	}
+
+	@Test
+	public void loginHistoryPopup() {
+		PlatformServer.addAccount(USER, PWD);
+		PlatformServer.addAccount("player02", PWD);
+		login("player02", PWD);
+		login(USER, PWD);
+		YWPlatform.getInstance().setAutoLogin(game, false);
+		YWPlatform.getInstance().ywLogin(game, listener);
+		YWFrameInnerView login = open();
+		login.findViewById(R.id.yw_login_more).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		Adapter rows = ((ListView) popup.getContentView()).getAdapter();
+		assertEquals(2, rows.getCount());
+		// a row that offered to delete the other account, recycled for the current one, deletes nothing
+		ViewGroup row = (ViewGroup) rows.getView(0, rows.getView(1, null, null), null);
+		assertFalse(row.getChildAt(1).performClick()); // its image, whose id the adapter set to the row's index
+		assertEquals(2, YWControlCenter.getInstance().getHistoryLoginInfo(game).size());
+
+		click(login, R.id.yw_account_login_reg); // leaving the screen closes the popup
+		YWChangeCenterView.back(centre.get());
+		assertTrue(shown() == login);
+		login.findViewById(R.id.yw_login_more).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -7,12 +7,17 @@ import static support.Sdk.type;
 import static support.Sdk.until;
 
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.nortetix.car.nortetix.R;
+import com.yw.platform.base.model.YWBaseInfo;
+import com.yw.platform.control.YWControlCenter;
 import com.yw.platform.control.YWNews;
+import com.yw.platform.control.YWUnseInfoControl;
 import com.yw.platform.data.DBManager;
+import com.yw.platform.model.YWBaseUserInfo;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 import com.yw.platform.view.widget.YWListView;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import standin.PlatformServer;
@@ -81,8 +87,16 @@ public class NewsAndQuestionsTest extends UserCentreBase {
 		YWFrameInnerView news = open(game, 715);
 		YWListView lv = (YWListView) news.findViewById(R.id.yw_news_listView);
 		ListAdapter a = rows(lv, 2);
+		final int[] changed = { 0 };
+		a.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
 		assertEquals("新服开启", text(a.getView(1, null, lv), R.id.yw_news_textView1));
 		assertEquals("维护公告", text(a.getView(2, null, lv), R.id.yw_news_textView1));
+		assertEquals(0, changed[0]); // binding a row does not ask for another layout pass
 
 		lv.performItemClick(a.getView(1, null, lv), 1, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -97,6 +111,38 @@ public class NewsAndQuestionsTest extends UserCentreBase {
 		assertEquals("false", stored.get(0).getIsclick());
 		assertEquals("2", stored.get(1).getId());
 		assertEquals("true", stored.get(1).getIsclick());
+
+		List<Boolean> onMain = onMainThread("NewsSelect");
+		((YWInnerNewsView) news).onLoadMore(); // the second page is empty
+		until(() -> "没有更多消息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Collections.singletonList(false), onMain);
+	}
+
+	@Test
+	public void refreshAndLoadMoreKeepTheListInStepWithItsPages() throws Exception {
+		login();
+		for (int i = 0; i < 11; i++) { // a page and one row
+			YWUnseInfoControl.getInstance(game).subQuestion(YWControlCenter.getInstance().getUid() + "", "问题" + i, "内容", 1);
+		}
+		YWChangeCenterView.toShowView(game, -1, 712, null);
+		YWInnerQuestionListView list = (YWInnerQuestionListView) open(game, 712);
+		YWListView lv = (YWListView) list.findViewById(R.id.lv);
+		rows(lv, 10);
+		list.onRefresh(); // the list view learns at once that its rows are gone
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		rows(lv, 10);
+
+		// a load that sends no request, then one that fails, leave the next load on the second page
+		YWBaseUserInfo user = YWBaseInfo.gUserInfo;
+		YWBaseInfo.gUserInfo = null;
+		list.onLoadMore();
+		YWBaseInfo.gUserInfo = user;
+		PlatformServer.stop();
+		list.onLoadMore();
+		until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		PlatformServer.start();
+		list.onLoadMore();
+		rows(lv, 11);
 	}
 
 	@Test

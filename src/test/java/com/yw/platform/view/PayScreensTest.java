@@ -1,6 +1,7 @@
 package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.yw.platform.ControlCenterActivity;
 import com.yw.platform.Game;
 import com.yw.platform.YWCallBackListener;
 import com.yw.platform.YWPlatform;
+import com.yw.platform.base.model.YWBaseInfo;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 
@@ -160,8 +162,13 @@ public class PayScreensTest {
 		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 		type(bank, R.id.yw_pay_input_editText, "6");
 		assertEquals("预计获得：60个元宝", text(bank, R.id.yw_pay_result_game_coin));
+		// a cleared box is no amount any more
+		type(bank, R.id.yw_pay_input_editText, "");
+		assertTrue(click(bank, R.id.yw_alipay_button) == bank);
+		type(bank, R.id.yw_pay_input_editText, "6");
 
 		YWFrameInnerView web = click(bank, R.id.yw_alipay_button);
+		assertTrue(((String) YWChangeCenterView.getTransferInfo(601).getValueByKey("gotoWap_url")).startsWith("https:"));
 		PlatformServer.markNextOrderPaid();
 		assertEquals("success", webPay(web, "payment_id=4", "money=6", "member_id=" + uid));
 		YWFrameInnerView result = shown();
@@ -192,8 +199,10 @@ public class PayScreensTest {
 
 	@Test
 	public void card19LoadsChannelsChecksInputRefusesUnpaidAndAcceptsPaid() {
-		final YWFrameInnerView card = click(payForCoin(30), R.id.yw_pay_way_19pay);
-		assertTrue(card instanceof YWInnerCard19PayView);
+		YWBaseInfo.g19payCardType = ""; // none cached: the pay centre fetches the channels first
+		click(payForCoin(30), R.id.yw_pay_way_19pay);
+		until(() -> shown() instanceof YWInnerCard19PayView);
+		final YWFrameInnerView card = shown();
 		final Spinner types = (Spinner) card.findViewById(R.id.yw_card_type_spinner);
 		until(() -> types.getAdapter() != null);
 		assertEquals(6, types.getAdapter().getCount());
@@ -220,6 +229,51 @@ public class PayScreensTest {
 		until(() -> YWChangeCenterView.getManagerChanges().getCurrentContentView() instanceof YWInnerPayPassView);
 		exitFromResult(shown());
 		assertEquals(Arrays.asList(0), codes);
+		assertFalse(PlatformServer.plainRequests().contains("/channel.jsp"));
+	}
+
+	/** the channel list cannot be fetched: the card screen says so and a pay gets the same answer */
+	@Test
+	public void card19ChannelFetchFailureIsShownAndPayFails() {
+		YWFrameInnerView payCentre = payForCoin(30);
+		YWBaseInfo.g19payCardType = "";
+		ShadowToast.reset();
+		PlatformServer.stop();
+		try {
+			payCentre.findViewById(R.id.yw_pay_way_19pay).performClick();
+			until(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+			YWFrameInnerView card = shown();
+			assertTrue(card instanceof YWInnerCard19PayView);
+			assertNull(((Spinner) card.findViewById(R.id.yw_card_type_spinner)).getAdapter());
+			type(card, R.id.yw_card_id_edit, "1234567890");
+			type(card, R.id.yw_card_pwd_edit, "9876543210");
+			type(card, R.id.yw_card_money_edit, "30");
+			ShadowToast.reset();
+			click(card, R.id.yw_card_pay_button);
+			until(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			PlatformServer.start();
+		}
+		// a card screen opened anew fetches the channels itself, over https
+		YWChangeCenterView.toShowNextView(9053, null);
+		final Spinner types = (Spinner) shown().findViewById(R.id.yw_card_type_spinner);
+		until(() -> types.getAdapter() != null);
+		assertFalse(PlatformServer.plainRequests().contains("/channel.jsp"));
+	}
+
+	@Test
+	public void cardScreensWithoutPayDataRefuseToPay() {
+		payForCoin(0);
+		YWChangeCenterView.removeTransferInfo(9001);
+		for (int id : new int[] { 9050, 9053 }) {
+			YWChangeCenterView.toShowNextView(id, null);
+			YWFrameInnerView card = shown();
+			type(card, R.id.yw_card_id_edit, "1234567890");
+			type(card, R.id.yw_card_pwd_edit, "9876543210");
+			type(card, R.id.yw_card_money_edit, "50");
+			click(card, R.id.yw_card_pay_button);
+			assertEquals("充值失败，请稍后再试。", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

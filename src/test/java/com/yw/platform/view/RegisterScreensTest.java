@@ -2,6 +2,7 @@ package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static support.Sdk.click;
 import static support.Sdk.pdu;
@@ -80,7 +81,8 @@ public class RegisterScreensTest extends LoginScreensBase {
 
 		type(reg, R.id.yw_register_phone_number, PHONE);
 		click(reg, R.id.yw_register_authcode_btn);
-		until(() -> PlatformServer.lastCode(PHONE) != null);
+		until(() -> PlatformServer.lastCode(PHONE) != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(YWPlatform.getInstance().ywGetAccount(game)); // the code's answer logs nobody in
 		assertTrue(text(reg, R.id.yw_register_authcode_btn).startsWith("倒计时: "));
 		assertFalse(reg.findViewById(R.id.yw_register_authcode_btn).isClickable());
 

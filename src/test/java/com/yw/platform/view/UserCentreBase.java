@@ -7,6 +7,7 @@ import static support.Sdk.shown;
 import static support.Sdk.until;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.yw.platform.ControlCenterActivity;
@@ -22,6 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import standin.PlatformServer;
 import support.Sdk;
 
@@ -32,6 +41,7 @@ abstract class UserCentreBase {
 	Activity game;
 	/** the ControlCenterActivity last opened by open() */
 	static ActivityController<ControlCenterActivity> platform;
+	static final ProxySelector DIRECT = ProxySelector.getDefault();
 
 	@Before
 	public void setUp() {
@@ -50,6 +60,27 @@ abstract class UserCentreBase {
 		YWBaseInfo.gIsFloat = false;
 		YWBaseInfo.gFloatWindowManager = null;
 		YWEditUserInfoView.PWD_QUE_ITEM = 0;
+		ProxySelector.setDefault(DIRECT);
+	}
+
+	/** From now on, whether each request to a URL ending so runs on the main (UI) thread: the HTTP client asks the proxy selector on its own thread. */
+	static List<Boolean> onMainThread(final String urlEnd) {
+		final List<Boolean> main = new CopyOnWriteArrayList<Boolean>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().endsWith(urlEnd)) {
+					main.add(Looper.getMainLooper().isCurrentThread());
+				}
+				return DIRECT.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				DIRECT.connectFailed(uri, sa, e);
+			}
+		});
+		return main;
 	}
 
 	static void login() {

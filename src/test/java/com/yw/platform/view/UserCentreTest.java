@@ -110,6 +110,9 @@ public class UserCentreTest extends UserCentreBase {
 		pickQuestion(auth, R.id.yw_sex_layout, R.id.yw_sex_male);
 		assertEquals(string(R.string.sex_male), text(auth, R.id.yw_sex_item));
 		type(auth, R.id.yw_id_card, "11010519491231002X");
+		PlatformServer.stop();
+		assertEquals("网络异常,请稍后重试", toastAfterClick(auth, R.id.yw_authentication_btn));
+		PlatformServer.start();
 		auth.findViewById(R.id.yw_authentication_btn).performClick();
 		c = centre(auth);
 		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
@@ -184,6 +187,13 @@ public class UserCentreTest extends UserCentreBase {
 		edit.findViewById(R.id.yw_email_relieve_btn).performClick();
 		c = centre(edit);
 		assertEquals("*ew@mail.example", text(c, R.id.yw_emai_binding_show));
+		c.findViewById(R.id.yw_emai_binding_img).performClick(); // a one-letter name has nothing to hide
+		edit = next(c, YWEmailRelieve.class);
+		type(edit, R.id.yw_new_email, "n@mail.example");
+		type(edit, R.id.yw_new_pwd_answer, "老王");
+		edit.findViewById(R.id.yw_email_relieve_btn).performClick();
+		c = centre(edit);
+		assertEquals("n@mail.example", text(c, R.id.yw_emai_binding_show));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.yw.platform.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static support.Sdk.back;
@@ -11,16 +12,20 @@ import static support.Sdk.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.ControlCenterActivity;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWManageInnerView;
+import com.yw.platform.view.widget.YWTitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.PlatformServer;
 import support.Sdk;
@@ -70,5 +75,20 @@ public class YWViewStackTest {
 		// back on the login screen leaves the platform
 		back(activity);
 		assertTrue(activity.isFinishing());
+
+		// a category registered with its own stack key keeps its screens off the shared stack
+		YWManageInnerView manager = new YWManageInnerView(activity, null);
+		manager.addElement(1, 5);
+		manager.initCenterView(1, 10);
+		assertTrue(manager.getCurrentContentView() instanceof YWInnerLoginView);
+		manager.setCategory(-1);
+		assertNull(manager.getCurrentContentView());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void titleBarButtonTextIsSixteenDp() {
+		TextView right = (TextView) new YWTitleBar(RuntimeEnvironment.getApplication()).findViewById(R.id.yw_title_right_btn_id);
+		assertEquals(32f, right.getTextSize(), 0.5f); // 16 dp at density 2
 	}
 }

@@ -59,7 +59,7 @@ public class YWManageInnerView {
 	 */
 	public void addElement(int key, int value) {
 		mIntMap.put(key, value);
-		mInnerViewStackMap.put(key, new Stack<YWWrapperInnerViewData>());
+		mInnerViewStackMap.put(value, new Stack<YWWrapperInnerViewData>());
 	}
 	
 	public YWFrameInnerView getCurrentContentView() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -65,8 +66,8 @@ public class YWTitleBar extends RelativeLayout {
 		rParams.setMargins(0, 0, ImageUtils.dip2px(lcontext, 10), 0);
 		addView(mRightBtn, rParams);
 		mRightBtn.setTextColor(0xffffffff);
-		// setTextSize reads this value as sp.
-		mRightBtn.setTextSize(ImageUtils.dip2px(lcontext, 16));
+		// 16dp, given in pixels.
+		mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUtils.dip2px(lcontext, 16));
 		mRightBtn.setBackgroundResource(res.getDrawableId("yw_title_right"));
 		
 		//center
