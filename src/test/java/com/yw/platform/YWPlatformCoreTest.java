@@ -250,18 +250,23 @@ public class YWPlatformCoreTest {
 
 	@Test
 	public void crashIsHandedOnWithoutACrashFolderAndLoggedWithoutAHandler() throws Exception {
+		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
 		Constructor<YWApp> make = YWApp.class.getDeclaredConstructor();
 		make.setAccessible(true);
-		Thread.setDefaultUncaughtExceptionHandler(null);
-		IllegalStateException crash = new IllegalStateException("crash");
-		make.newInstance().uncaughtException(Thread.currentThread(), crash);
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure.set(e));
-		YWApp app = make.newInstance();
-		File notAFolder = File.createTempFile("storage", ".file");
-		ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
-		assertNull(SavingFiles.getCrashExternalRoot());
-		app.uncaughtException(Thread.currentThread(), crash);
-		assertEquals(crash, failure.get());
+		try {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			IllegalStateException crash = new IllegalStateException("crash");
+			make.newInstance().uncaughtException(Thread.currentThread(), crash);
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure.set(e));
+			YWApp app = make.newInstance();
+			File notAFolder = File.createTempFile("storage", ".file");
+			ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+			assertNull(SavingFiles.getCrashExternalRoot());
+			app.uncaughtException(Thread.currentThread(), crash);
+			assertEquals(crash, failure.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(installed);
+		}
 	}
 
 	@Test
