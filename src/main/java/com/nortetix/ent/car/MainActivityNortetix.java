@@ -19,7 +19,7 @@ public class MainActivityNortetix extends UnityPlayerActivity {
 	private String mAppID = null;
 	private String mAppKey = null;
 	private boolean mAutoLogin = false;
-	private int mScreenOrientation = 1;
+	private int mScreenOrientation = YWPlatform.SCREEN_ORIENTATION_LANDSCAPE;
 	private String mRevU3DMsgObjName = null;
 
 	/**
