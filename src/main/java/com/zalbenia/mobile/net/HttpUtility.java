@@ -107,8 +107,8 @@ public class HttpUtility
         CookieClient cookieClient = new CookieClient();
         try
         {
-            URL m_objURL = new URL(sUrl);
-            objConn = (HttpURLConnection)m_objURL.openConnection();       
+            URL objURL = new URL(sUrl);
+            objConn = (HttpURLConnection)objURL.openConnection();       
             //建立输入通道
             objConn.setDoInput(true);
             //设置请求方式
@@ -502,9 +502,8 @@ public class HttpUtility
         }
         
         void writeUTFBytes(String str, long count) {
-            int differentCount = (int) count;
             int stringLength = str.length();
-            byte[] b = new byte[differentCount];
+            byte[] b = new byte[(int) count];
             int localCount = 0;
             for (int i = 0; i < stringLength; i++) {
                 int charCode = str.charAt(i);
