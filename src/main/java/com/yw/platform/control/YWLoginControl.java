@@ -151,19 +151,19 @@ public class YWLoginControl extends YWBaseControl {
 		// 将输入检查结果转换为回调的状态码
 		switch (code) {
 		case -7:
-			onRegProcessListener.finishRegProcess(-3);
+			onRegProcessListener.finishRegProcess(YWCallBackListener.OnRegProcessListener.CHECK_PWD_NULL_ERROR);
 			break;
 		case -6:
-			onRegProcessListener.finishRegProcess(-1);
+			onRegProcessListener.finishRegProcess(YWCallBackListener.OnRegProcessListener.CHECK_ACCOUNT_NULL_ERROR);
 			break;
 		case -4:
-			onRegProcessListener.finishRegProcess(-5);
+			onRegProcessListener.finishRegProcess(YWCallBackListener.OnRegProcessListener.CHECK_EMAIL_FORMAT_ERROR);
 			break;
 		case -3:
-			onRegProcessListener.finishRegProcess(-4);
+			onRegProcessListener.finishRegProcess(YWCallBackListener.OnRegProcessListener.CHECK_PWD_FORMAT_ERROR);
 			break;
 		case -1:
-			onRegProcessListener.finishRegProcess(-2);
+			onRegProcessListener.finishRegProcess(YWCallBackListener.OnRegProcessListener.CHECK_ACCOUNT_FORMAT_ERROR);
 			break;
 		case 0:
 			new Thread() {
@@ -189,10 +189,10 @@ public class YWLoginControl extends YWBaseControl {
 					if (ret != null && ret.getStatus() == 1) {
 						handlerLoginReturn(ret, "访问网络结果失败。");
 						mRegProcessListener
-								.finishRegProcess(0);
+								.finishRegProcess(YWCallBackListener.OnRegProcessListener.REG_SUCCESS);
 					} else if (ret != null && ret.getStatus() == -4) {
 						mRegProcessListener
-								.finishRegProcess(-6);
+								.finishRegProcess(YWCallBackListener.OnRegProcessListener.USER_EXIST);
 					} else {
 						mRegProcessListener.finishRegProcess(-100);
 					}
@@ -246,7 +246,7 @@ public class YWLoginControl extends YWBaseControl {
 						mPassword = ret.getPwd();
 						handlerQuickLoginReturn(ret, "注册成功。");
 						mQuickRegProcessListener
-								.finishRegProcess(0);
+								.finishRegProcess(YWCallBackListener.OnQuickRegProcessListener.REG_SUCCESS);
 						return;
 					}
 
@@ -345,18 +345,18 @@ public class YWLoginControl extends YWBaseControl {
 						System.out.println("YWLoginControl:" + ret);
 						if (ret.getStatus() == 1) {
 							mOnLogoutSessionListener
-									.finishLogoutProcess(0);
+									.finishLogoutProcess(YWCallBackListener.OnLogoutSessionListener.LOGOUT_SUCCESS);
 						} else {
 							mOnLogoutSessionListener
-									.finishLogoutProcess(1);
+									.finishLogoutProcess(YWCallBackListener.OnLogoutSessionListener.LOGOUT_ERROR);
 						}
 					} else {
 						mOnLogoutSessionListener
-								.finishLogoutProcess(1);
+								.finishLogoutProcess(YWCallBackListener.OnLogoutSessionListener.LOGOUT_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mOnLogoutSessionListener.finishLogoutProcess(1);
+					mOnLogoutSessionListener.finishLogoutProcess(YWCallBackListener.OnLogoutSessionListener.LOGOUT_ERROR);
 				}
 
 			};
@@ -393,16 +393,16 @@ public class YWLoginControl extends YWBaseControl {
 										result);
 						System.out.println("YWLoginControl:" + ret);
 						if (ret.getStatus() == 1) {
-							mOnLoginStatusListener.finishLogoutProcess(0);
+							mOnLoginStatusListener.finishLogoutProcess(YWCallBackListener.OnLoginStatusListener.LOGIN_VALID);
 						} else {
-							mOnLoginStatusListener.finishLogoutProcess(1);
+							mOnLoginStatusListener.finishLogoutProcess(YWCallBackListener.OnLoginStatusListener.LOGIN_INVALID);
 						}
 					} else {
-						mOnLoginStatusListener.finishLogoutProcess(1);
+						mOnLoginStatusListener.finishLogoutProcess(YWCallBackListener.OnLoginStatusListener.LOGIN_INVALID);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mOnLoginStatusListener.finishLogoutProcess(1);
+					mOnLoginStatusListener.finishLogoutProcess(YWCallBackListener.OnLoginStatusListener.LOGIN_INVALID);
 				}
 
 			};

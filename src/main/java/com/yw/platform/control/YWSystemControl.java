@@ -104,10 +104,10 @@ public class YWSystemControl extends YWBaseControl {
 					if (onStepControllerListener != null) {
 						if ("success".equals(responseString)) {
 							onStepControllerListener.finishStepProcess(
-									0, "提交成功");
+									YWCallBackListener.onStepControllerListener.SUCCESS, "提交成功");
 						} else {
 							onStepControllerListener.finishStepProcess(
-									1, "提交出现异常");
+									YWCallBackListener.onStepControllerListener.ERROR, "提交出现异常");
 						}
 					}
 				} catch (Exception e) {
@@ -115,7 +115,7 @@ public class YWSystemControl extends YWBaseControl {
 					Log.e(TAG, "setController:" + e.getMessage());
 					if (onStepControllerListener != null) {
 						onStepControllerListener.finishStepProcess(
-								1, "提交出现异常");
+								YWCallBackListener.onStepControllerListener.ERROR, "提交出现异常");
 					}
 				}
 			}
@@ -156,10 +156,10 @@ public class YWSystemControl extends YWBaseControl {
 					if (onSubmitGameLogListener != null) {
 						if ("success".equals(responseString)) {
 							onSubmitGameLogListener.finishStepProcess(
-									0, "提交成功");
+									YWCallBackListener.onSubmitGameLogListener.SUCCESS, "提交成功");
 						} else {
 							onSubmitGameLogListener.finishStepProcess(
-									1, "提交出现异常");
+									YWCallBackListener.onSubmitGameLogListener.ERROR, "提交出现异常");
 						}
 					}
 				} catch (Exception e) {
@@ -167,7 +167,7 @@ public class YWSystemControl extends YWBaseControl {
 					Log.e(TAG, "setController:" + e.getMessage());
 					if (onSubmitGameLogListener != null) {
 						onSubmitGameLogListener.finishStepProcess(
-								1, "提交出现异常");
+								YWCallBackListener.onSubmitGameLogListener.ERROR, "提交出现异常");
 					}
 				}
 			}
