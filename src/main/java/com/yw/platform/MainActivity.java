@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.nortetix.car.nortetix.R;
 import com.yw.platform.base.model.YWAppInfo;
+import com.yw.platform.view.widget.YWViewID;
 
 public class MainActivity extends Activity {
 	/**
@@ -136,7 +137,7 @@ public class MainActivity extends Activity {
 	 */
 	public void toControlActivity() {
 		Intent aIntent = new Intent(MainActivity.this, ControlCenterActivity.class);
-		aIntent.putExtra("intent_view", 10);
+		aIntent.putExtra("intent_view", YWViewID.LOGIN_VIEW_ID);
 		startActivity(aIntent);
 	}
 

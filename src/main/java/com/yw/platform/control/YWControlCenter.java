@@ -24,6 +24,7 @@ import com.yw.platform.utils.ImageUtils;
 import com.yw.platform.view.YWFloatMenuView;
 import com.yw.platform.view.YWTransferInfo;
 import com.yw.platform.view.widget.YWChangeCenterView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 
@@ -177,7 +178,7 @@ public class YWControlCenter {
 			tmp=serverId; 
 		}
 		YWBaseInfo.setIsPayCallback(false);
-		YWTransferInfo cse = new YWTransferInfo(9001);
+		YWTransferInfo cse = new YWTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
 		cse.addElement("cooOrderSerial", cooOrderSerial);
 		cse.addElement("payExchangeRato", exchange_rato);
 		cse.addElement("payGameCoinName", gamebi_name);
@@ -186,7 +187,7 @@ public class YWControlCenter {
 		cse.addElement("payServerId", tmp);
 		YWBaseInfo.gIsPayForAllGame = true;
 		YWBaseInfo.gPayAppId = TProductID;
-		YWChangeCenterView.toShowView(context, -1, 9002, cse);
+		YWChangeCenterView.toShowView(context, -1, YWViewID.PAY_CENTER_VIEW_ID, cse);
 		return nCode;
 	}
 	
@@ -282,7 +283,7 @@ public class YWControlCenter {
 			tmp=serverId; 
 		}
 		YWBaseInfo.setIsPayCallback(false);
-		YWTransferInfo cse = new YWTransferInfo(9001);
+		YWTransferInfo cse = new YWTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
 		cse.addElement("cooOrderSerial", cooOrderSerial);
 		cse.addElement("payExchangeRato", exchange_rato);
 		cse.addElement("payGameCoinName", gamebi_name);
@@ -294,7 +295,7 @@ public class YWControlCenter {
 		cse.addElement("custom_3", custom_3);
 		YWBaseInfo.gIsPayForAllGame = false;
 		YWBaseInfo.gPayAppId = null;
-		YWChangeCenterView.toShowView(context, -1, 9002, cse);
+		YWChangeCenterView.toShowView(context, -1, YWViewID.PAY_CENTER_VIEW_ID, cse);
 		return nCode;
 	}
 
@@ -316,7 +317,7 @@ public class YWControlCenter {
 			return nCode;
 		}
 		
-		YWChangeCenterView.toShowView(context, -1, 700, null);
+		YWChangeCenterView.toShowView(context, -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 		return nCode;
 	}
 	
@@ -338,7 +339,7 @@ public class YWControlCenter {
 			return nCode;
 		}
 		YWCallBackListener.mOnEditUserProcessListener = listener;
-		YWChangeCenterView.toShowView(ctx, -1, 711, null);
+		YWChangeCenterView.toShowView(ctx, -1, YWViewID.EDIT_USERNAME_PASSWORD_VIEW_ID, null);
 		return nCode;
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.yw.platform.ControlCenterActivity;
 import com.yw.platform.YWCallBackListener;
+import com.yw.platform.view.widget.YWViewID;
 
 public class YWControlMethods {
 	
@@ -14,7 +15,7 @@ public class YWControlMethods {
 	 */
 	public static void startLoginActivity(Context context) {
 		Intent intent = new Intent(context, ControlCenterActivity.class);
-		intent.putExtra("intent_view", 10);
+		intent.putExtra("intent_view", YWViewID.LOGIN_VIEW_ID);
 		context.startActivity(intent);
 	}
 
@@ -25,7 +26,7 @@ public class YWControlMethods {
 	public static void startQuickRegActivity(Context context) {
 
 		Intent intent = new Intent(context, ControlCenterActivity.class);
-		intent.putExtra("intent_view", 20);
+		intent.putExtra("intent_view", YWViewID.QUICK_REG_VIEW_ID);
 		context.startActivity(intent);
 	}
 	
