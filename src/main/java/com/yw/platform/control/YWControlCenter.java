@@ -2,6 +2,7 @@ package com.yw.platform.control;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -457,19 +458,19 @@ public class YWControlCenter {
 	 */
 	public void setScreenOrientation(int orientation)
 	{
-		int current = 1;
+		int current = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		switch (orientation){
-		case 0:
-			current = 1;
+		case YWPlatform.SCREEN_ORIENTATION_PORTRAIT:
+			current = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			break;
-		case 1:
-			current = 0;
+		case YWPlatform.SCREEN_ORIENTATION_LANDSCAPE:
+			current = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			break;
-		case 2:
-			current = 4;
+		case YWPlatform.SCREEN_ORIENTATION_AUTO:
+			current = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 			break;
 		default:
-			current = 4;
+			current = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 			break;
 		}
 		YWBaseInfo.screenOrientation = current;
