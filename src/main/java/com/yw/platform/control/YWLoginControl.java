@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -329,7 +330,7 @@ public class YWLoginControl extends YWBaseControl {
 					YWLoginControl.this.httpResponse = client
 							.execute(httpGet);
 					if (YWLoginControl.this.httpResponse.getStatusLine()
-							.getStatusCode() == 200)
+							.getStatusCode() == HttpStatus.SC_OK)
 						result = EntityUtils.toString(httpResponse.getEntity());
 					client.getConnectionManager().shutdown();
 					YWControlCenter.getInstance().clearSession();

@@ -164,7 +164,7 @@ public class HttpClientApi {
 					return status;
 				}
 			}
-			else if(status == 200){
+			else if(status == SUCCESS){
 				charset = charset == null?DEFAULT_CHARSET : charset;
 				String returnstr = new String(postMethod.getResponseBody(),charset);
 				response.append(returnstr);
