@@ -47,8 +47,8 @@ public class MainActivity extends Activity {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				setContentView(R.layout.activity_main);
-				enter = (Button) findViewById(R.id.enter);
-				showMenu = (Button) findViewById(R.id.show_menu);
+				enter = findViewById(R.id.enter);
+				showMenu = findViewById(R.id.show_menu);
 
 				showMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
