@@ -144,7 +144,7 @@ public class YWControlCenter {
 	/**
 	 * 统一支付(包括虚拟币及代币支付)
 	 * @param context
-	 * @param TProductID 支付所用的appId
+	 * @param payAppId 支付所用的appId
 	 * @param exchange_rato
 	 * @param gamebi_name
 	 * @param cooOrderSerial
@@ -153,7 +153,7 @@ public class YWControlCenter {
 	 * @param serverId
 	 * @return
 	 */
-	public int payAllGame(Context context, String TProductID, int exchange_rato, String gamebi_name, String cooOrderSerial, int money,String productdesc,String serverId,YWCallBackListener.OnPayProcessListener listener){
+	public int payAllGame(Context context, String payAppId, int exchange_rato, String gamebi_name, String cooOrderSerial, int money,String productdesc,String serverId,YWCallBackListener.OnPayProcessListener listener){
 		int nCode = 0;
 		if (!CommonFunctionUtils.checkNetWork(context)) {
 			nCode = -3;
@@ -172,11 +172,11 @@ public class YWControlCenter {
 			nCode=-4;
 			return nCode;
 		}
-		String tmp;
+		String payServerId;
 		if(TextUtils.isEmpty(serverId)){
-			tmp = "1";
+			payServerId = "1";
 		}else{
-			tmp=serverId; 
+			payServerId=serverId; 
 		}
 		YWBaseInfo.setIsPayCallback(false);
 		YWTransferInfo cse = new YWTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
@@ -185,9 +185,9 @@ public class YWControlCenter {
 		cse.addElement("payGameCoinName", gamebi_name);
 		cse.addElement("payMoneyCount", money);
 		cse.addElement("payDescription", productdesc);
-		cse.addElement("payServerId", tmp);
+		cse.addElement("payServerId", payServerId);
 		YWBaseInfo.gIsPayForAllGame = true;
-		YWBaseInfo.gPayAppId = TProductID;
+		YWBaseInfo.gPayAppId = payAppId;
 		YWChangeCenterView.toShowView(context, -1, YWViewID.PAY_CENTER_VIEW_ID, cse);
 		return nCode;
 	}
@@ -224,9 +224,9 @@ public class YWControlCenter {
 			YWBaseInfo.gIsFloat = false;
 			if ( isLoginWithNoView(context))
 			{
-				String UserName = mLoginInfoList.get(0).getName();
-				String PassWord = mLoginInfoList.get(0).getPwd();
-				YWControlMethods.startLoginWithNoActivity(context, UserName, PassWord);
+				String userName = mLoginInfoList.get(0).getName();
+				String password = mLoginInfoList.get(0).getPwd();
+				YWControlMethods.startLoginWithNoActivity(context, userName, password);
 			}
 			else
 			{
@@ -277,11 +277,11 @@ public class YWControlCenter {
 			nCode=-4;
 			return nCode;
 		}
-		String tmp;
+		String payServerId;
 		if(TextUtils.isEmpty(serverId)){
-			tmp = "1";
+			payServerId = "1";
 		}else{
-			tmp=serverId; 
+			payServerId=serverId; 
 		}
 		YWBaseInfo.setIsPayCallback(false);
 		YWTransferInfo cse = new YWTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
@@ -290,7 +290,7 @@ public class YWControlCenter {
 		cse.addElement("payGameCoinName", gamebi_name);
 		cse.addElement("payMoneyCount", money);
 		cse.addElement("payDescription", productdesc);
-		cse.addElement("payServerId", tmp);
+		cse.addElement("payServerId", payServerId);
 		cse.addElement("custom_1", custom_1);
 		cse.addElement("custom_2", custom_2);
 		cse.addElement("custom_3", custom_3);
