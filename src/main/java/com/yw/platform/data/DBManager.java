@@ -28,11 +28,11 @@ public class DBManager {
 		// 采用事务处理，确保数据完整性
 		db.beginTransaction(); // 开始事务
 		try {
-			for (YWNews newslist : newslists) {
+			for (YWNews news : newslists) {
 				db.execSQL("INSERT INTO newslist VALUES(null, ?, ?, ?, ?, ?)",
-						new Object[] { newslist.id, newslist.title,
-								newslist.contents, newslist.createtime,
-								newslist.isclick}); // 带参数数组的执行方式
+						new Object[] { news.id, news.title,
+								news.contents, news.createtime,
+								news.isclick}); // 带参数数组的执行方式
 			}
 			db.setTransactionSuccessful(); // 设置事务标志为成功，当结束事务时就会提交事务
 		} finally {
@@ -43,14 +43,14 @@ public class DBManager {
 	/**
 	 * update Newslist isclick
 	 * 
-	 * @param newslists
+	 * @param news
 	 *            Newslist
 	 */
-	public void updateisclick(YWNews newslists) {
+	public void updateisclick(YWNews news) {
 		ContentValues cv = new ContentValues();
 		cv.put("isclick", "true");
 		String whereClause = "id = ?";
-		String whereArgs[] = { newslists.id };
+		String whereArgs[] = { news.id };
 		db.update("newslist", cv, whereClause, whereArgs);
 
 	}
@@ -69,22 +69,22 @@ public class DBManager {
 	 * @return List<Newslist>
 	 */
 	public List<YWNews> query() {
-		ArrayList<YWNews> newslistss = new ArrayList<YWNews>();
+		ArrayList<YWNews> newslists = new ArrayList<YWNews>();
 
 		Cursor c = db.query("newslist", null, null, null, null, null, null, null);
 		while (c.moveToNext()) {
-			YWNews newslists = new YWNews();
-			newslists.id = c.getString(c.getColumnIndex("id"));
-			newslists.title = c.getString(c.getColumnIndex("title"));
-			newslists.contents = c.getString(c.getColumnIndex("contents"));
-			newslists.createtime = c.getString(c.getColumnIndex("createtime"));
-			newslists.isclick = c.getString(c.getColumnIndex("isclick"));
+			YWNews news = new YWNews();
+			news.id = c.getString(c.getColumnIndex("id"));
+			news.title = c.getString(c.getColumnIndex("title"));
+			news.contents = c.getString(c.getColumnIndex("contents"));
+			news.createtime = c.getString(c.getColumnIndex("createtime"));
+			news.isclick = c.getString(c.getColumnIndex("isclick"));
 
-			newslistss.add(newslists);
+			newslists.add(news);
 		}
 		c.close();
 
-		return newslistss;
+		return newslists;
 	}
 
 	/**
