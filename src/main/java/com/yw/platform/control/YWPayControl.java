@@ -103,12 +103,12 @@ public class YWPayControl extends YWBaseControl {
 	 * @return
 	 */
 	public String JCardPay(YWTransferInfo dataInfo) throws Exception {
-		String PayUrl = ALIPAY_URL;
+		String payUrl = ALIPAY_URL;
 		if (dataInfo == null) {
 			return "-1";
 		}
 		RequestParams params = gerJCardParams(dataInfo);
-		String responseString = mHttpService.httpPost(PayUrl, params);
+		String responseString = mHttpService.httpPost(payUrl, params);
 		return responseString;
 	}
 
@@ -137,8 +137,8 @@ public class YWPayControl extends YWBaseControl {
 		String paymentId = String.valueOf(dataInfo.getValueByKey("payment_id"));
 		
 		String uid = String.valueOf(YWControlCenter.getInstance().getUid());
-		String PayUrl = URL;
-		PayUrl += "&appid=" + YWBaseInfo.gAppId + "&game_id="
+		String payUrl = URL;
+		payUrl += "&appid=" + YWBaseInfo.gAppId + "&game_id="
 				+ YWBaseInfo.gPayAppId + "&server_id=" + serverId
 				+ "&payment_id=" + paymentId
 				+ "&money=" + fee + "&tel=" + ""
@@ -148,7 +148,7 @@ public class YWPayControl extends YWBaseControl {
 				+ "&custom_1=" + custom1 + "&custom_2=" + custom2
 				+ "&custom_3=" + custom3 + "&member_id=" + uid;
 		RequestParams params = gerPhoneCardParams(cardType, dataInfo);
-		String responseString = mHttpService.httpGet(PayUrl, params);
+		String responseString = mHttpService.httpGet(payUrl, params);
 		System.out.println("YWPayControl:" + responseString);
 		YWReturnInfo result = (YWReturnInfo) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(YWReturnInfo.class), responseString);
@@ -157,7 +157,7 @@ public class YWPayControl extends YWBaseControl {
 	}
 
 	public YWReturnInfo phoneCard19Pay(Context context, String cardType,
-			String mCardPm, String mCardName, YWTransferInfo dataInfo)
+			String cardPm, String cardName, YWTransferInfo dataInfo)
 			throws Exception {
 		String cardNum = String.valueOf(dataInfo.getValueByKey("payCardId"));
 		String cardPwd = String.valueOf(dataInfo.getValueByKey("payCardPassword"));
@@ -176,23 +176,23 @@ public class YWPayControl extends YWBaseControl {
 		String paymentId = String.valueOf(dataInfo.getValueByKey("payment_id"));
 		
 		String uid = String.valueOf(YWControlCenter.getInstance().getUid());
-		String PayUrl = URL;
-		PayUrl += "&appid=" + YWBaseInfo.gAppId + "&game_id="
+		String payUrl = URL;
+		payUrl += "&appid=" + YWBaseInfo.gAppId + "&game_id="
 				+ YWBaseInfo.gPayAppId + "&server_id=" + serverId
 				+ "&payment_id=" + paymentId
 				+ "&money=" + fee + "&tel=" + ""
 				+ "&source=" + "" + "&fac_orderno=" + orderId
 				+ "&card_number=" + cardNum + "&card_money=" + cardMoney
 				+ "&card_password=" + cardPwd + "&card_type=" + cardType
-				+ "&card_name=" + mCardName + "&custom_1=" + custom1
+				+ "&card_name=" + cardName + "&custom_1=" + custom1
 				+ "&custom_2=" + custom2 + "&custom_3=" + custom3
-				+ "&pm_id=" + mCardPm + "&newbug=1"
+				+ "&pm_id=" + cardPm + "&newbug=1"
 				+ "&member_id=" + uid;
 		// the card password is masked in the log
-		Log.i("YWPayControlURL", PayUrl.replace("&card_password=" + cardPwd, "&card_password=***"));
+		Log.i("YWPayControlURL", payUrl.replace("&card_password=" + cardPwd, "&card_password=***"));
 		RequestParams params = new RequestParams();
-		synCookies(context, PayUrl);
-		String responseString = mHttpService.httpGet(PayUrl, params);
+		synCookies(context, payUrl);
+		String responseString = mHttpService.httpGet(payUrl, params);
 		System.out.println("YWPayControl:" + responseString);
 		YWReturnInfo result = (YWReturnInfo) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(YWReturnInfo.class), responseString);
