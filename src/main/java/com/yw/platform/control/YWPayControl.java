@@ -43,7 +43,7 @@ public class YWPayControl extends YWBaseControl {
 	}
 
 	// 第一阶段：支付宝下订单
-	private RequestParams gerAlipayParams(YWTransferInfo dataInfo) {
+	private RequestParams getAlipayParams(YWTransferInfo dataInfo) {
 		if(dataInfo == null){
 			return null;
 		}
@@ -107,7 +107,7 @@ public class YWPayControl extends YWBaseControl {
 		if (dataInfo == null) {
 			return "-1";
 		}
-		RequestParams params = gerJCardParams(dataInfo);
+		RequestParams params = getJCardParams(dataInfo);
 		String responseString = mHttpService.httpPost(payUrl, params);
 		return responseString;
 	}
@@ -147,7 +147,7 @@ public class YWPayControl extends YWBaseControl {
 				+ "&card_password=" + cardPwd + "&card_type=" + cardType
 				+ "&custom_1=" + custom1 + "&custom_2=" + custom2
 				+ "&custom_3=" + custom3 + "&member_id=" + uid;
-		RequestParams params = gerPhoneCardParams(cardType, dataInfo);
+		RequestParams params = getPhoneCardParams(cardType, dataInfo);
 		String responseString = mHttpService.httpGet(payUrl, params);
 		System.out.println("YWPayControl:" + responseString);
 		YWReturnInfo result = (YWReturnInfo) JsonUtility.createStrongObjectFromJSON(
@@ -200,7 +200,7 @@ public class YWPayControl extends YWBaseControl {
 		return result;
 	}
 
-	private RequestParams gerPhoneCardParams(int cardType,
+	private RequestParams getPhoneCardParams(int cardType,
 			YWTransferInfo dataInfo) {
 		if (dataInfo == null) {
 			return null;
@@ -216,7 +216,7 @@ public class YWPayControl extends YWBaseControl {
 		return params;
 	}
 
-	private RequestParams gerJCardParams(YWTransferInfo dataInfo) {
+	private RequestParams getJCardParams(YWTransferInfo dataInfo) {
 		if (dataInfo == null) {
 			return null;
 		}
