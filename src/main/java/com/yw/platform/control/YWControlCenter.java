@@ -573,8 +573,7 @@ public class YWControlCenter {
 	public int deleteUserInfo(Context context, long id)
 	{
 	    YWLoginDBHelper helper = new YWLoginDBHelper(context);
-		int ret = helper.delete(id);
-	    return ret;
+		return helper.delete(id);
 	}
 	/**
 	 * 获取用户登录历史信息
@@ -583,8 +582,7 @@ public class YWControlCenter {
 	public ArrayList<YWLoginInfo> getHistoryLoginInfo(Context context)
 	{
 		YWLoginDBHelper helper = new YWLoginDBHelper(context);
-		ArrayList<YWLoginInfo> ret = helper.query();
-		return ret;
+		return helper.query();
 	}
 	public boolean addUserInfo(Context context,String name,long id,String password){
 	    YWLoginDBHelper helper = new YWLoginDBHelper(context);

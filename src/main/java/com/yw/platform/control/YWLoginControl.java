@@ -550,8 +550,6 @@ public class YWLoginControl extends YWBaseControl {
 	 *            原始密码
 	 */
 	public void autoLogin(final String userName, final String pwd) {
-		final String name = userName;
-		final String password = pwd;
 		// 调用服务
 		new Thread(new Runnable() {
 			@Override
@@ -559,7 +557,7 @@ public class YWLoginControl extends YWBaseControl {
 				// 调用服务
 				YWLoginReturnInfo ret = null;
 				try {
-					ret = login(name, password);
+					ret = login(userName, pwd);
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				}
@@ -581,8 +579,6 @@ public class YWLoginControl extends YWBaseControl {
 	 */
 	public void autoLogin(final String username, final String pwd,
 			final YWCallBackListener.OnLoginProcessListener listener) {
-		final String name = username;
-		final String password = pwd;
 		// 调用服务
 		new Thread(new Runnable() {
 			@Override
@@ -590,7 +586,7 @@ public class YWLoginControl extends YWBaseControl {
 				// 调用服务
 				YWLoginReturnInfo ret = null;
 				try {
-					ret = login(name, password);
+					ret = login(username, pwd);
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				}

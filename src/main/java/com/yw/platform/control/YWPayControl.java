@@ -108,8 +108,7 @@ public class YWPayControl extends YWBaseControl {
 			return "-1";
 		}
 		RequestParams params = getJCardParams(dataInfo);
-		String responseString = mHttpService.httpPost(payUrl, params);
-		return responseString;
+		return mHttpService.httpPost(payUrl, params);
 	}
 
 	/**

@@ -139,8 +139,7 @@ public class YWSystemControl extends YWBaseControl {
 		params.put("step", step + "");
 		params.put("stepDesc", stepDesc);
 		params.put("custom", custom);
-		String responseString = mHttpService.httpPost(GAMESTEP_URL, params);
-		return responseString;
+		return mHttpService.httpPost(GAMESTEP_URL, params);
 	}
 
 	public void ywSubmitGameLog(final Context ctx, final String serverId,
@@ -192,8 +191,7 @@ public class YWSystemControl extends YWBaseControl {
 		params.put("deviceId", YWBaseInfo.gDeviceId);
 		params.put("deviceOSVersion", YWBaseInfo.gDeviceOSVersion);
 		params.put("custom", custom);
-		String responseString = mHttpService.httpPost(SUB_GANME_LOGIN_LOG_URL,
+		return mHttpService.httpPost(SUB_GANME_LOGIN_LOG_URL,
 				params);
-		return responseString;
 	}
 }

@@ -93,8 +93,7 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM newslist", null);
-		return c;
+		return db.rawQuery("SELECT * FROM newslist", null);
 	}
 
 	/**

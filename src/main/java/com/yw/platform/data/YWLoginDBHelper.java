@@ -127,8 +127,7 @@ public class YWLoginDBHelper {
 	 **/
 	public synchronized int delete(final long uid) {
 		String[] whereArgs = { Long.toString(uid) };
-		int res = mDB.delete(TABLE_NAME, UID + "=?", whereArgs);
-		return res;
+		return mDB.delete(TABLE_NAME, UID + "=?", whereArgs);
 	}
 
 	public synchronized int update(final long uid, final long time) {
@@ -136,8 +135,7 @@ public class YWLoginDBHelper {
 		values.put(TIME, time);
 
 		String[] whereArgs = { Long.toString(uid) };
-		int res = mDB.update(TABLE_NAME, values, UID + "=?", whereArgs);
-		return res;
+		return mDB.update(TABLE_NAME, values, UID + "=?", whereArgs);
 	}
 
 	public synchronized int update(final long uid, final long time,
@@ -147,8 +145,7 @@ public class YWLoginDBHelper {
 		values.put(PASSWORD, pwd);
 
 		String[] whereArgs = { Long.toString(uid) };
-		int res = mDB.update(TABLE_NAME, values, UID + "=?", whereArgs);
-		return res;
+		return mDB.update(TABLE_NAME, values, UID + "=?", whereArgs);
 	}
 	
 	public synchronized int updateUser(final long uid, final long time,
@@ -159,8 +156,7 @@ public class YWLoginDBHelper {
 		values.put(NAME, account);
 
 		String[] whereArgs = { Long.toString(uid) };
-		int res = mDB.update(TABLE_NAME, values, UID + "=?", whereArgs);
-		return res;
+		return mDB.update(TABLE_NAME, values, UID + "=?", whereArgs);
 	}
 
 }
