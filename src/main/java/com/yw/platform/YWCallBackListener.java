@@ -291,9 +291,9 @@ public class YWCallBackListener {
         /**
          * 回调接口
          *
-         * @param msg 结果码
+         * @param editCode 结果码
          */
-        public abstract void finishEditProcess(int msg);
+        public abstract void finishEditProcess(int editCode);
 
     }
 
@@ -314,9 +314,9 @@ public class YWCallBackListener {
         /**
          * 回调接口
          *
-         * @param msg 结果码
+         * @param editCode 结果码
          */
-        public abstract void finishEditProcess(int msg);
+        public abstract void finishEditProcess(int editCode);
 
     }
 
@@ -335,9 +335,9 @@ public class YWCallBackListener {
         /**
          * 支付回调
          *
-         * @param msg 支付结果码
+         * @param payCode 支付结果码
          */
-        public abstract void finishPayProcess(int msg);
+        public abstract void finishPayProcess(int payCode);
 
     }
 
@@ -364,9 +364,9 @@ public class YWCallBackListener {
         /**
          * 快速注册回调接口
          *
-         * @param msg 错误码
+         * @param regCode 错误码
          */
-        public abstract void finishRegProcess(int msg);
+        public abstract void finishRegProcess(int regCode);
 
 
     }
@@ -401,9 +401,9 @@ public class YWCallBackListener {
         /**
          * 切换账号回调接口
          *
-         * @param msg 结果码
+         * @param resultCode 结果码
          */
-        public abstract void onSwitchAccount(int msg);
+        public abstract void onSwitchAccount(int resultCode);
 
     }
 
