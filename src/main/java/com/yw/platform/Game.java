@@ -17,7 +17,7 @@ import java.util.Random;
 
 public class Game extends Activity {
 	private Context ctx;
-	int i = 1;
+	int certainPayCount = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class Game extends Activity {
 					});
 			break;
 		case R.id.certain_pay:
-			i++;
+			certainPayCount++;
 			YWPlatform.getInstance().ywPayForCoin(this, 100, "月卡", getOutTradeNo(), 5, "test", "86", "custom_1",
 					"custom_2", "custom_3", new YWCallBackListener.OnPayProcessListener() {
 						@Override

@@ -55,11 +55,11 @@ public class YWApp extends Application implements Thread.UncaughtExceptionHandle
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
-			String s1 = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			String line;
 			while ((line = br.readLine()) != null) {
 				ps.append(line);
-				ps.append(s1);
+				ps.append(lineSeparator);
 			}
 			br.close();
 		} catch (IOException e) {
