@@ -122,13 +122,13 @@ public class YWSystemControl extends YWBaseControl {
 		}).start();
 	}
 
-	private String gameStep(String serverId, String title, int step,
+	private String gameStep(String serverId, String serverName, int step,
 			String roleName, String stepDesc, String custom) throws Exception {
 		RequestParams params = new RequestParams();
 		params.put("appid", YWBaseInfo.gAppId);
 		params.put("uid", YWPlatform.getInstance().ywGetUid() + "");
 		params.put("serverId", serverId);
-		params.put("title", title);
+		params.put("title", serverName);
 		params.put("roleName", roleName);
 		params.put("channel", YWBaseInfo.gChannel);
 		params.put("band", YWBaseInfo.gBand);
