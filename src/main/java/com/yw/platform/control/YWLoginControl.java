@@ -533,8 +533,7 @@ public class YWLoginControl extends YWBaseControl {
 		Iterator iter = jar.iterator();
 		while (iter.hasNext()) {
 			Cookie cookie = (Cookie) iter.next();
-			String str=cookie.getName()+"="+cookie.getValue()+"; domain="+cookie.getDomain()+"";
-			list.add(str);
+			list.add(cookie.getName()+"="+cookie.getValue()+"; domain="+cookie.getDomain()+"");
 		}
 		 
 		return list;
