@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 根据id创建内置界面
@@ -22,98 +23,98 @@ public class YWCreateInnerView {
 		// and the caller must handle that.
 		YWFrameInnerView newInnerView = null;
 		switch (id) {
-		case 10:
+		case YWViewID.LOGIN_VIEW_ID:
 			newInnerView = new YWInnerLoginView(activity);
 			break;
-		case 20:
+		case YWViewID.QUICK_REG_VIEW_ID:
 			newInnerView = new YWInnerQuickRegView(activity);
 			break;
-		case 100:
+		case YWViewID.REGISTER_PHONE_VIEW_ID:
 			newInnerView = new YWInnerPhoneRegisterView(activity);
 			break;
-		case 101:
+		case YWViewID.REGISTER_CUSTOM_VIEW_ID:
 			newInnerView = new YWInnerCustomRegisterView(activity);
 			break;
-		case 1010:
+		case YWViewID.LOGIN_FORGET_PASSWORD:
 			newInnerView=new YWInnerFindPasswordView(activity);
 			break;
-		case 1011:
+		case YWViewID.LOGIN_RE_ENTER_PASSWORD:
 			newInnerView=new YWInnerReEnterPasswordView(activity);
 			break;
-		case 601:
+		case YWViewID.WEBVIEW_VIEW_ID:
 			newInnerView = new YWInnerWebView(activity);
 			break;
 
 			//支付
-		case 9001:
+		case YWViewID.PAY_FOR_COIN_VIEW_ID:
 			newInnerView=new YWInnerPayCenterView(activity);
 			break;
 		// 9001 and 9002 both build the pay center view.
-		case 9002:
+		case YWViewID.PAY_CENTER_VIEW_ID:
 			newInnerView = new YWInnerPayCenterView(activity);
 			break;
-		case 9003:
+		case YWViewID.PAY_ALIPAY_VIEW_ID:
 			newInnerView = new YWInnerAlipayView(activity);
 			break;		
-		case 9052:
+		case YWViewID.PAY_YB_BAK_VIEW_ID:
 			newInnerView = new YWInnerYbBankPayView(activity);
 			break;	
-		case 9054:
+		case YWViewID.PAY_Mo9PAY_VIEW_ID:
 			newInnerView = new YWInnerMo9PayView(activity);
 			break;	
-		case 9050:
+		case YWViewID.PAY_SHENZHOUFU_CARD_VIEW_ID:
 			newInnerView = new YWInnerCardPayView(activity);
 			break;	
-		case 9053:
+		case YWViewID.PAY_19PAY_VIEW_ID:
 			newInnerView = new YWInnerCard19PayView(activity);
 			break;	
-		case 9070:
+		case YWViewID.PAY_PASS_VIEW_ID:
 			newInnerView = new YWInnerPayPassView(activity);
 			break;	
-		case 710:
+		case YWViewID.YW_PASSWORD_EDIT_VIEW_ID:
 			newInnerView=new YWPasswordEdit(activity);
 			break;
-		case 700:
+		case YWViewID.EDIT_USER_INFO_VIEW_ID:
 			newInnerView=new YWEditUserInfoView(activity);
 			break;
-		case 701:
+		case YWViewID.USER_SERAUTHENTICATIO_VIEW_ID:
 			newInnerView=new YWUserAuthenticatio(activity);
 			break;
-		case 702:
+		case YWViewID.YW_PHONE_BINDING_VIEW_ID:
 			newInnerView=new YWPhoneBinding(activity);
 			break;	
-		case 703:
+		case YWViewID.YW_SHOW_PHONE_RELIEVE_VIEW_ID:
 			newInnerView=new YWShowPhoneRelieve(activity);
 			break;	
-		case 704:
+		case YWViewID.YW_PHONE_RELIEVE_VIEW_ID:
 			newInnerView=new YWPhoneRelieve(activity);
 			break;	
-		case 705:
+		case YWViewID.YW_EMAIL_BINDING_VIEW_ID:
 			newInnerView=new YWEmailBinding(activity);
 			break;	
-		case 706:
+		case YWViewID.YW_SHOW_EMAI_VIEW_ID:
 			newInnerView=new YWShowEmai(activity);
 			break;	
-		case 707:
+		case YWViewID.YW_EMAI_RELIEVE_VIEW_ID:
 			newInnerView=new YWEmailRelieve(activity);
 			break;	
-		case 708:
+		case YWViewID.YW_PASSWORD_PROTECT_SET_VIEW_ID:
 			newInnerView=new YWPasswordProtectSet(activity);
 			break;	
-		case 709:
+		case YWViewID.YW_PASSWORD_PROTECT_EDIT_VIEW_ID:
 			newInnerView=new YWPasswordProtectEdit(activity);
 			break;	
-		case 711:
+		case YWViewID.EDIT_USERNAME_PASSWORD_VIEW_ID:
 			newInnerView=new YWUnameAndPwdEditView(activity);
 			break;	
 
-		case 713:
+		case YWViewID.YW_USER_SERVICE_SUB_QUESTION_VIEW_ID:
 			newInnerView = new YWInnerUserServiceSubQuesView(activity);
 			break;	
-		case 712:
+		case YWViewID.YW_USER_SERVICE_VIEW_ID:
 			newInnerView = new YWInnerQuestionListView(activity);
 			break;
-		case 715:
+		case YWViewID.YW_NEWS_VIEW_ID:
 			newInnerView = new YWInnerNewsView(activity);
 			break;
 		}
