@@ -26,6 +26,7 @@ import com.yw.platform.log.Log;
 import com.yw.platform.model.YWUserInfo;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * User Information;
@@ -195,7 +196,7 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 	protected void initChildView(View contentView) {
 		// Built for view 704 only. It is passed there from the phone click after onPostExecute has
 		// added the phone number.
-		dataInfo = new YWTransferInfo(704);
+		dataInfo = new YWTransferInfo(YWViewID.YW_PHONE_RELIEVE_VIEW_ID);
 		TextView userId = (TextView)contentView.findViewById(mRes.getIdId("yw_user_id"));
 		userId.setText(YWControlCenter.getInstance().getUserName());
 		yw_user_authentication_img = (LinearLayout)contentView.findViewById(mRes.getIdId("yw_user_authentication_img"));
@@ -251,27 +252,27 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 			if(authentication.getText().equals(getContext().getString(mRes.getStringId("yes_authentication")).trim())){
 				Toast.makeText(getContext(), "身份已认证,不可再次修改", 0).show();
 			}else{
-				YWChangeCenterView.toShowNextView(701, null);
+				YWChangeCenterView.toShowNextView(YWViewID.USER_SERAUTHENTICATIO_VIEW_ID, null);
 			}
 		}
 		if (v == yw_phone_binding_img) {
 			// Routing goes by the shown text: empty or the "not_binding" string opens binding
 			// (702), anything else opens unbinding (704) with the stored phone.
 			if("".equals(yw_phone_binding_show.getText())||getContext().getString(mRes.getStringId("not_binding")).equals(yw_phone_binding_show.getText())){
-				YWChangeCenterView.toShowNextView(702, null);
+				YWChangeCenterView.toShowNextView(YWViewID.YW_PHONE_BINDING_VIEW_ID, null);
 			}else{
-				YWChangeCenterView.toShowNextView(704, dataInfo);
+				YWChangeCenterView.toShowNextView(YWViewID.YW_PHONE_RELIEVE_VIEW_ID, dataInfo);
 			}
 			
 		}
 		if (v == yw_emai_binding_img) {
 			if("".equals(yw_emai_binding_show.getText())||getContext().getString(mRes.getStringId("not_binding")).equals(yw_emai_binding_show.getText())){
-				YWChangeCenterView.toShowNextView(705, null);
+				YWChangeCenterView.toShowNextView(YWViewID.YW_EMAIL_BINDING_VIEW_ID, null);
 			}else{
 				// Unbinding the email (707) needs password protection to be set. Otherwise a
 				// dialog asks the user to set it first.
 				if(getContext().getString(mRes.getStringId("yes_set")).trim().equals(yw_password_protect_set_show.getText().toString())){
-					YWChangeCenterView.toShowNextView(707, null);
+					YWChangeCenterView.toShowNextView(YWViewID.YW_EMAI_RELIEVE_VIEW_ID, null);
 				}else{
 					//没设置密保问题提示 用户先设置密保
 					View contentView = LayoutInflater.from(getContext()).inflate(mRes.getLayoutId("yw_not_set_pwd_protect"), null);
@@ -290,22 +291,22 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 		}
 		if (v == password_protect_set_img) {
 			if(getContext().getString(mRes.getStringId("yes_set")).trim().equals(yw_password_protect_set_show.getText().toString())){
-				YWChangeCenterView.toShowNextView(709, null);
+				YWChangeCenterView.toShowNextView(YWViewID.YW_PASSWORD_PROTECT_EDIT_VIEW_ID, null);
 			}else{
-				YWChangeCenterView.toShowNextView(708, null);
+				YWChangeCenterView.toShowNextView(YWViewID.YW_PASSWORD_PROTECT_SET_VIEW_ID, null);
 			}
 		} 
 		if (v == edit_password_layout) {
-			YWChangeCenterView.toShowNextView(710, null);
+			YWChangeCenterView.toShowNextView(YWViewID.YW_PASSWORD_EDIT_VIEW_ID, null);
 		}
 		//如果进入用户信息的网络异常界面 再次刷新
 		if(v == yw_network_error){
 			// As the comment above says, both the error panel and its button reopen view 700 to
 			// refresh.
-			YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+			YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 		}
 		if(v == yw_network_btn){
-			YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+			YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 		}
 	}
 	@Override

@@ -22,6 +22,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 邮箱绑定界面
@@ -86,7 +87,7 @@ public class YWEmailBinding extends YWFrameInnerView implements View.OnClickList
 				// email appears there. Any other value shows msg.obj as the error text.
 				if(msg.what == 0){
 					Toast.makeText(getContext(), "绑定成功", Toast.LENGTH_SHORT).show();
-					YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+					YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 				}else{
 					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}

@@ -23,6 +23,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * Screen for changing the bound email. It asks for the new address and the answer to the security
@@ -94,7 +95,7 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
                     if (msg.what == 0) {
                        	Toast.makeText(getContext(), "修改成功", 0).show();
                        	// On success the container is switched to view 700 and leaves this screen.
-                       	YWChangeCenterView.toShowView(getContext(), -1, 700,null);
+                       	YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID,null);
                     } else {
                         Toast.makeText(getContext(), msg.obj.toString(), 0).show();
                     }

@@ -22,6 +22,7 @@ import com.yw.platform.data.DBManager;
 import com.yw.platform.log.Log;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +221,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 				showMenuViewwm.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
 				fun();
-				YWChangeCenterView.toShowView(mContext, -1, 715,null);
+				YWChangeCenterView.toShowView(mContext, -1, YWViewID.YW_NEWS_VIEW_ID,null);
 				// mgr is the database opened in getnewslatest. Opening the news view also hides
 				// both badges.
 				mgr.closeDB();
@@ -235,7 +236,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 				showMenuViewwm.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
 				fun();
-				YWChangeCenterView.toShowView(mContext, -1, 712,null);
+				YWChangeCenterView.toShowView(mContext, -1, YWViewID.YW_USER_SERVICE_VIEW_ID,null);
 				
 			}
 		});

@@ -22,6 +22,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 public class YWPasswordEdit extends YWFrameInnerView implements View.OnClickListener{
 	
@@ -175,7 +176,7 @@ public class YWPasswordEdit extends YWFrameInnerView implements View.OnClickList
 				Message msg = YWUnseInfoControl.getInstance(getContext()).handlerUserInfoReturn(result, "");
 				if (msg.what == 0) {
                     Toast.makeText(getContext(), "修改密码成功,请牢记您的密码", Toast.LENGTH_SHORT).show();
-					YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+					YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 				} else {
 					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}

@@ -25,6 +25,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * @ClassName: YWPasswordProtectEdit
@@ -279,7 +280,7 @@ public class YWPasswordProtectEdit extends YWFrameInnerView implements
 					// On success the frame switches away from this screen.
 					YWChangeCenterView.toShowView(getContext(),
 							-1,
-							700, null);
+							YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 				} else {
 					Toast.makeText(getContext(), msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();

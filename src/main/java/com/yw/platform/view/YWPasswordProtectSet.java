@@ -25,6 +25,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * @ClassName: YWPasswordProtectSet
@@ -239,7 +240,7 @@ public class YWPasswordProtectSet extends YWFrameInnerView implements
 							Toast.LENGTH_SHORT).show();
 					YWChangeCenterView.toShowView(getContext(),
 							-1,
-							700, null);
+							YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 				}
 			}
 			super.onPostExecute(result);

@@ -24,6 +24,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * Page for binding a phone number to the current uid. It requests an SMS code with a 60-second
@@ -303,7 +304,7 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 					// in msg.obj.
 					if (msg.what == 0) {
 						Toast.makeText(getContext(), "绑定成功", Toast.LENGTH_SHORT).show();
-						YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+						YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 					} else {
 						Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}

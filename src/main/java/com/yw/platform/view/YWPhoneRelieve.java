@@ -24,6 +24,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 手机解绑
@@ -63,7 +64,7 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 	protected void initChildView(View contentView) {
 		// Expects the transfer info under id 704 to carry a "phone" entry. A missing key makes
 		// getValueByKey return null, and toString() on it throws.
-		mDataInfo = YWChangeCenterView.getTransferInfo(704);
+		mDataInfo = YWChangeCenterView.getTransferInfo(YWViewID.YW_PHONE_RELIEVE_VIEW_ID);
 		mPhoneNumber = (EditText) contentView.findViewById(mRes.getIdId("yw_phone_number"));
 		mPhoneNumber.setText(mDataInfo.getValueByKey("phone").toString());
 		// The number comes from the passed-in data, so the user cannot edit which phone is being
@@ -324,7 +325,7 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 						Toast.makeText(getContext(), "解除绑定成功", Toast.LENGTH_SHORT).show();
 						// Leaves this page only when handlerUserInfoReturn reports what == 0. On
 						// any other result the user stays here to retry.
-						YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+						YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 					}else{
 						Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}

@@ -25,6 +25,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 实名认证view
@@ -263,7 +264,7 @@ public class YWUserAuthenticatio extends YWFrameInnerView implements View.OnClic
 				Message msg = YWUnseInfoControl.getInstance(getContext()).handlerUserInfoReturn(result, "网络异常,请稍后重试");
 				if (msg.what == 0) {
 					Toast.makeText(getContext(), "认证成功", Toast.LENGTH_SHORT).show();
-					YWChangeCenterView.toShowView(getContext(), -1, 700, null);
+					YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID, null);
 				} else {
 					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
