@@ -250,7 +250,7 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 			// Depends on the label set in onPostExecute. A verified user is blocked from editing
 			// the identity again.
 			if(authentication.getText().equals(getContext().getString(mRes.getStringId("yes_authentication")).trim())){
-				Toast.makeText(getContext(), "身份已认证,不可再次修改", 0).show();
+				Toast.makeText(getContext(), "身份已认证,不可再次修改", Toast.LENGTH_SHORT).show();
 			}else{
 				YWChangeCenterView.toShowNextView(YWViewID.USER_SERAUTHENTICATIO_VIEW_ID, null);
 			}

@@ -86,21 +86,21 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
             // finishes.
             CommonFunctionUtils.cancelDialog(mProgressdialog);
             if (isCancelled()) {
-                Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), 0).show();
+                Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
             } else {
                 if (result != null) {
                     // handlerUserInfoReturn turns the server reply into a Message. what == 0 means
                     // success; otherwise obj carries the text shown to the user.
                     Message msg = YWUnseInfoControl.getInstance(getContext()).handlerUserInfoReturn(result, "");
                     if (msg.what == 0) {
-                       	Toast.makeText(getContext(), "修改成功", 0).show();
+                       	Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
                        	// On success the container is switched to view 700 and leaves this screen.
                        	YWChangeCenterView.toShowView(getContext(), -1, YWViewID.EDIT_USER_INFO_VIEW_ID,null);
                     } else {
-                        Toast.makeText(getContext(), msg.obj.toString(), 0).show();
+                        Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "网络异常,请稍后重试", 0).show();
+                    Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
             super.onPostExecute(result);
@@ -110,7 +110,7 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
 		@Override
         protected void onCancelled() {
             CommonFunctionUtils.cancelDialog(mProgressdialog);
-            Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), 0).show();
+            Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
             super.onCancelled();
         }
 
@@ -123,7 +123,7 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
         protected void onCancelled(YWReturnInfo result) {
 
             CommonFunctionUtils.cancelDialog(mProgressdialog);
-            Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), 0).show();
+            Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), Toast.LENGTH_SHORT).show();
             super.onCancelled(result);
         }
 
