@@ -3,6 +3,7 @@ package com.yw.platform.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		}
 		mWMParams.width=120;
 		mWMParams.height=120;
-		mWMParams.format=-3;
+		mWMParams.format=PixelFormat.TRANSLUCENT;
 		wm.addView(win, mWMParams);
 		win.setOnTouchListener(new View.OnTouchListener() {
 			float lastX;
@@ -200,7 +201,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		// The menu window has a fixed size of 1200x150 px, at the left edge and the saved height.
 		mWMParams.width = 1200;
 		mWMParams.height = 150;
-		mWMParams.format = -3;
+		mWMParams.format = PixelFormat.TRANSLUCENT;
 		    	
 		showMenuViewwm.addView(win, mWMParams);
 		ImageView showbtn = (ImageView) win.findViewById(mRes.getIdId("showbtn"));

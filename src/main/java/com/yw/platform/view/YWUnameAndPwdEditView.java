@@ -180,7 +180,7 @@ public class YWUnameAndPwdEditView extends YWFrameInnerView implements View.OnCl
 					// account.
 					YWBaseInfo.gUserInfo.setUserName(newUsername);
 					YWBaseInfo.gIsTourist = false;
-					YWCallBackListener.mOnEditUserProcessListener.finishEditProcess(0);
+					YWCallBackListener.mOnEditUserProcessListener.finishEditProcess(YWCallBackListener.OnEditUserProcessListener.EDIT_SUCCESS);
 					YWChangeCenterView.exitPlatform();
 				} else {
 					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
