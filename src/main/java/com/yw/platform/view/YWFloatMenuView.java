@@ -67,7 +67,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		win.setBackgroundColor(Color.TRANSPARENT);
 		newscount = (TextView) win.findViewById(mRes.getIdId("showbtn_txt_news"));
 		
-		final WindowManager wm = (WindowManager) mWM;
+		final WindowManager wm = mWM;
 		YWBaseInfo.gFloatWindowManager=wm;
 		mWMParams =new WindowManager.LayoutParams();
 		

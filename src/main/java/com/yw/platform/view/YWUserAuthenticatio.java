@@ -93,7 +93,7 @@ public class YWUserAuthenticatio extends YWFrameInnerView implements View.OnClic
 					inflate( mRes.getLayoutId("yw_sex_dialog"), null );
 			// A fresh dialog is built on every tap, and the three option views are rebound to it,
 			// so only the latest dialog's options respond.
-			sexDialog = (Dialog) new AlertDialog.Builder(v.getContext()).create();
+			sexDialog = new AlertDialog.Builder(v.getContext()).create();
 			((AlertDialog) sexDialog).setView(view, 0, 0, 0, 0);
 			sexDialog.show();
 			yw_sex_male =  (LinearLayout) view.findViewById(mRes.getIdId("yw_sex_male"));
