@@ -133,7 +133,7 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
      */
     private EmailRelieveAsyncTask emailRelieveAsyncTask(final String uid,final String email,final String answer) {
         emailRelieveAsyncTask = new EmailRelieveAsyncTask(uid,email,answer);
-        emailRelieveAsyncTask.execute(new Void[0]);
+        emailRelieveAsyncTask.execute();
         return emailRelieveAsyncTask;
     }
 

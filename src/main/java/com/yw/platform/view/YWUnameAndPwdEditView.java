@@ -73,7 +73,7 @@ public class YWUnameAndPwdEditView extends YWFrameInnerView implements View.OnCl
 			// Inputs are trimmed both for the check and for the request, so leading or trailing
 			// spaces are never sent.
 			if (checkInput(yw_new_username.getText().toString().trim(), yw_new_pwd.getText().toString().trim(), yw_confirm_pwd.getText().toString().trim())) {
-				String uid = new StringBuilder(String.valueOf(YWControlCenter.getInstance().getUid())).toString();
+				String uid = String.valueOf(YWControlCenter.getInstance().getUid());
 				userEditAsyncTask(uid.trim(), yw_new_username.getText().toString().trim(), 
 						yw_new_pwd.getText().toString().trim());
 			}

@@ -131,7 +131,7 @@ public class YWUserAuthenticatio extends YWFrameInnerView implements View.OnClic
         	 if (checkInput(yw_true_name.getText().toString().trim(), yw_id_card.getText().toString().trim(), 
         					yw_sex_item.getText().toString().trim())) {
 					// The uid is converted to its string form and trimmed before it is sent.
-					String uid = new StringBuilder(String.valueOf(YWControlCenter.getInstance().getUid())).toString();
+					String uid = String.valueOf(YWControlCenter.getInstance().getUid());
 					setUserAuthenticatioAsyncTask(uid.trim(), yw_true_name.getText().toString().trim(), 
 									yw_id_card.getText().toString().trim(), sex_item);
 			}
