@@ -310,7 +310,7 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 		}
 	}
 	@Override
-	protected void resume(boolean isRefresh, int flagInfo) {
+	protected void resume(boolean hasData, int viewId) {
 	}
 	@SuppressLint("NewApi")
 	public static Bitmap base64ToBitmap(String base64Data) {

@@ -182,7 +182,7 @@ public class YWEmailBinding extends YWFrameInnerView implements View.OnClickList
 		return ret;
 	}
 	@Override
-	protected void resume(boolean isBack, int anim) {
+	protected void resume(boolean hasData, int viewId) {
 		
 	}
 

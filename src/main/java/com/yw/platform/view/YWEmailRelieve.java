@@ -192,7 +192,7 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
 	}
 
 	@Override
-	protected void resume(boolean isCreate, int enterType) {
+	protected void resume(boolean hasData, int viewId) {
 		
 	}
 

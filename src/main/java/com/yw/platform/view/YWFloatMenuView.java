@@ -289,7 +289,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 	protected void initChildView(View convertView) {
 	}
 	@Override
-	protected void resume(boolean isCreate, int enterType) {
+	protected void resume(boolean hasData, int viewId) {
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class YWPasswordEdit extends YWFrameInnerView implements View.OnClickList
 	}
 
 	@Override
-	protected void resume(boolean isPlaySusAnim, int sucAnimStyle) {
+	protected void resume(boolean hasData, int viewId) {
 	}
 	@Override
 	public void onClick(View v) {

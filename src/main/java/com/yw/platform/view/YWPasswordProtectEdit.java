@@ -130,7 +130,7 @@ public class YWPasswordProtectEdit extends YWFrameInnerView implements
 	}
 
 	@Override
-	protected void resume(boolean bundleNotEmpty, int curDisplayId) {
+	protected void resume(boolean hasData, int viewId) {
 
 	}
 

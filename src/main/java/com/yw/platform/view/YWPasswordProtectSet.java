@@ -93,7 +93,7 @@ public class YWPasswordProtectSet extends YWFrameInnerView implements
 	}
 
 	@Override
-	protected void resume(boolean bundleNotEmpty, int curDisplayId) {
+	protected void resume(boolean hasData, int viewId) {
 
 	}
 

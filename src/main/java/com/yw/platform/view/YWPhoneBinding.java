@@ -75,7 +75,7 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 	}
 
 	@Override
-	protected void resume(boolean isShowingSelf, int code) {
+	protected void resume(boolean hasData, int viewId) {
 
 	}
 	

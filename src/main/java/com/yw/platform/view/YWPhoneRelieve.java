@@ -106,7 +106,7 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 	}
 
 	@Override
-	protected void resume(boolean isBack, int id) {
+	protected void resume(boolean hasData, int viewId) {
 		
 	}
 

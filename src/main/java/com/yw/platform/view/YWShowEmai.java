@@ -39,7 +39,7 @@ public class YWShowEmai extends YWFrameInnerView implements View.OnClickListener
 	}
 
 	@Override
-	protected void resume(boolean isBack, int id) {
+	protected void resume(boolean hasData, int viewId) {
 
 	}
 }

@@ -44,7 +44,7 @@ public class YWShowPhoneRelieve extends YWFrameInnerView implements View.OnClick
 	}
 
 	@Override
-	protected void resume(boolean isBack, int id) {
+	protected void resume(boolean hasData, int viewId) {
 
 	}
 }

@@ -208,7 +208,7 @@ public class YWUnameAndPwdEditView extends YWFrameInnerView implements View.OnCl
 		}
 	}
 	@Override
-	protected void resume(boolean showFloatView, int viewID) {
+	protected void resume(boolean hasData, int viewId) {
 		
 	}
 }

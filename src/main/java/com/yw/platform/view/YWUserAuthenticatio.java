@@ -292,7 +292,7 @@ public class YWUserAuthenticatio extends YWFrameInnerView implements View.OnClic
 		}
 	}
 	@Override
-	protected void resume(boolean showFloatView, int viewID) {
+	protected void resume(boolean hasData, int viewId) {
 		
 	}
 }
