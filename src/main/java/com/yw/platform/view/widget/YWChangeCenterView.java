@@ -84,9 +84,9 @@ public class YWChangeCenterView {
 	 */
 	public static void initSoftInput() {
 		if (mManagerChanges != null) {
-			InputMethodManager localInputMethodManager = (InputMethodManager) mManagerChanges.
+			InputMethodManager inputMethodManager = (InputMethodManager) mManagerChanges.
 					getActivity().getSystemService("input_method");
-			 localInputMethodManager.hideSoftInputFromWindow(mManagerChanges.getHelper().
+			 inputMethodManager.hideSoftInputFromWindow(mManagerChanges.getHelper().
 					 getFrameView().getWindowToken(), 0);
 		}
 	}
@@ -98,11 +98,11 @@ public class YWChangeCenterView {
 	public static boolean isPortrait() {
 		boolean bRet = true;
 		if (mManagerChanges != null) {
-			Display localDisplay = mManagerChanges.getActivity().getWindow().getWindowManager().getDefaultDisplay();
-			int i = localDisplay.getHeight();
-	        int j = localDisplay.getWidth();
-	        Log.i(TAG, "isPortrait: h->" + i + "|w->" + j);
-	        if (i > j) {
+			Display display = mManagerChanges.getActivity().getWindow().getWindowManager().getDefaultDisplay();
+			int height = display.getHeight();
+	        int width = display.getWidth();
+	        Log.i(TAG, "isPortrait: h->" + height + "|w->" + width);
+	        if (height > width) {
 	        	bRet = true;
 	        } else {
 	        	bRet = false;
