@@ -89,10 +89,10 @@ public class YWTitleBar extends RelativeLayout {
         mTextView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
         mTextView.setEllipsize(TextUtils.TruncateAt.END);
         mTextView.setTextAppearance(lcontext, res.getStyleId("yw_title_text_style"));
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout.addView(mTextView, localLayoutParams2);
+        titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(mTextView, titleTextParams);
 	}
 
 
