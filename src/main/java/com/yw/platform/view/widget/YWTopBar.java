@@ -17,13 +17,13 @@ public class YWTopBar extends RelativeLayout {
 
     private static final String TAG = "yw_sdk_YWTopBar";
     /**
-     * Sits at the right edge and acts as the close button, despite its name.
+     * Sits at the right edge and acts as the close button.
      */
-    private ImageView mLeftView;
+    private ImageView mCloseView;
     /**
-     * Shows the platform logo at the left edge, despite its name.
+     * Shows the platform logo at the left edge.
      */
-    private ImageView mRightView;
+    private ImageView mLogoView;
 
     public YWTopBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -48,30 +48,30 @@ public class YWTopBar extends RelativeLayout {
         Context context = super.getContext();
         ResourceExchange res = ResourceExchange.getInstance(context);
 
-        mRightView = new ImageView(context);
+        mLogoView = new ImageView(context);
         // The drawable is looked up by its name string, so renaming the resource means changing
         // this string too.
-        mRightView.setImageResource(res.getDrawableId("yw_platform_logo"));
-        mRightView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(
+        mLogoView.setImageResource(res.getDrawableId("yw_platform_logo"));
+        mLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
+        RelativeLayout.LayoutParams logoLayoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        logoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        logoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The logo is added before the close button, so where they overlap the close button is
         // drawn on top and gets touches first.
-        addView(mRightView, rightLayoutParams);
+        addView(mLogoView, logoLayoutParams);
 
-        mLeftView = new ImageView(context);
-        RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(
+        mCloseView = new ImageView(context);
+        RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        leftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        leftLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(mLeftView, leftLayoutParams);
+        closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        addView(mCloseView, closeLayoutParams);
         // 关闭按钮
-        mLeftView.setBackgroundResource(res.getDrawableId("yw_top_close"));
-        mLeftView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mCloseView.setBackgroundResource(res.getDrawableId("yw_top_close"));
+        mCloseView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Every tap leaves the platform through YWChangeCenterView.exitPlatform(), logged first.
-        mLeftView.setOnClickListener(new OnClickListener() {
+        mCloseView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "exit platform onClick");
