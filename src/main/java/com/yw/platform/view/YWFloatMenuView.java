@@ -190,7 +190,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 			newscount2.setText(newscount.getText().toString());
 		}
 		win.setBackgroundColor(Color.TRANSPARENT);
-		final WindowManager showMenuViewwm=mWM;
+		final WindowManager menuWindowManager=mWM;
 		System.out.println("YWBaseInfo.gFloat  "+YWBaseInfo.gFloatWindowManager);
 		mWMParams = new WindowManager.LayoutParams();
 		mWMParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -203,14 +203,14 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		mWMParams.height = 150;
 		mWMParams.format = PixelFormat.TRANSLUCENT;
 		    	
-		showMenuViewwm.addView(win, mWMParams);
+		menuWindowManager.addView(win, mWMParams);
 		ImageView showbtn = (ImageView) win.findViewById(mRes.getIdId("showbtn"));
 		showbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each item removes the menu and clears gFloatWindowManager, so fun() passes its
 				// guard and adds the button again.
-				showMenuViewwm.removeView(win);
+				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
 				fun();
 			}
@@ -218,8 +218,8 @@ public class YWFloatMenuView extends YWFrameInnerView {
         ImageView yw_news = (ImageView) win.findViewById(mRes.getIdId("yw_news"));
 		yw_news.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				showMenuViewwm.removeView(win);
+			public void onClick(View v) {
+				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
 				fun();
 				YWChangeCenterView.toShowView(mContext, -1, YWViewID.YW_NEWS_VIEW_ID,null);
@@ -233,8 +233,8 @@ public class YWFloatMenuView extends YWFrameInnerView {
         ImageView yw_uservice = (ImageView) win.findViewById(mRes.getIdId("yw_uservice"));
 		yw_uservice.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				showMenuViewwm.removeView(win);
+			public void onClick(View v) {
+				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
 				fun();
 				YWChangeCenterView.toShowView(mContext, -1, YWViewID.YW_USER_SERVICE_VIEW_ID,null);
@@ -244,8 +244,8 @@ public class YWFloatMenuView extends YWFrameInnerView {
         ImageView yw_personal = (ImageView) win.findViewById(mRes.getIdId("yw_personal"));
 		yw_personal.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				showMenuViewwm.removeView(win);
+			public void onClick(View v) {
+				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
 				fun();
 				YWPlatform.getInstance().ywEditUserInfo(mContext);
@@ -256,9 +256,9 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		ImageView yw_exit = (ImageView) win.findViewById(mRes.getIdId("yw_float_exit"));
 		yw_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(win!=null){
-					showMenuViewwm.removeView(win);
+					menuWindowManager.removeView(win);
 				}
 					// Exit clears both flags and leaves no window, so the next fun() call builds
 					// the button from scratch.
@@ -298,7 +298,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 	private void getnewslatest() {
 		times++;
 		mgr = new DBManager(getContext());
-		HttpService mHttpService = new HttpService();
+		HttpService httpService = new HttpService();
 		folatnews=mgr.query();
 		mgr.closeDB();
 		// With an empty table no request is made.
@@ -307,7 +307,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 				RequestParams params = new RequestParams();
 				params.put("app_id", YWBaseInfo.gAppId);
 				params.put("id", folatnews.get(folatnews.size()-1).getId().toString());
-				newsjson = mHttpService.httpPost("http://mobile.platform.example/?m=AppGame&action=NewsSelectCount",params);
+				newsjson = httpService.httpPost("http://mobile.platform.example/?m=AppGame&action=NewsSelectCount",params);
 				System.out.println("result:" + newsjson);
 				// The "app_id not found" reply or "0" leaves the badge unchanged. Any other reply
 				// text is shown as the count, as is.
