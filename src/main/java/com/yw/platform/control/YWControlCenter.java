@@ -660,7 +660,7 @@ public class YWControlCenter {
 	 */
 	public void ywFloatMenuView(Context ctx){
 		YWFloatMenuView  view = new YWFloatMenuView(ctx,0,0);
-		view.fun();
+		view.showFloatButton();
 	}
 
 }

@@ -54,11 +54,11 @@ public class YWFloatMenuView extends YWFrameInnerView {
 	int newY=0;
 	int oldOffsetX;
 	int oldOffsetY;
-	public void fun()
+	public void showFloatButton()
     {
 		
 		// The global flags keep to one button at a time. showMenuView clears gIsFloat, and the
-		// menu handlers clear gFloatWindowManager before calling fun() again.
+		// menu handlers clear gFloatWindowManager before calling showFloatButton() again.
 		if(!YWBaseInfo.gIsFloat&&YWBaseInfo.gFloatWindowManager==null){
 		mWM=(WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		win=LayoutInflater.from(mContext).inflate(mRes.getLayoutId("yw_float_layout"),null);
@@ -208,11 +208,11 @@ public class YWFloatMenuView extends YWFrameInnerView {
 		showbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each item removes the menu and clears gFloatWindowManager, so fun() passes its
+				// Each item removes the menu and clears gFloatWindowManager, so showFloatButton() passes its
 				// guard and adds the button again.
 				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
-				fun();
+				showFloatButton();
 			}
 		});
         ImageView yw_news = (ImageView) win.findViewById(mRes.getIdId("yw_news"));
@@ -221,7 +221,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 			public void onClick(View v) {
 				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
-				fun();
+				showFloatButton();
 				YWChangeCenterView.toShowView(mContext, -1, YWViewID.YW_NEWS_VIEW_ID,null);
 				// mgr is the database opened in getnewslatest. Opening the news view also hides
 				// both badges.
@@ -236,7 +236,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 			public void onClick(View v) {
 				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
-				fun();
+				showFloatButton();
 				YWChangeCenterView.toShowView(mContext, -1, YWViewID.YW_USER_SERVICE_VIEW_ID,null);
 				
 			}
@@ -247,7 +247,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 			public void onClick(View v) {
 				menuWindowManager.removeView(win);
 				YWBaseInfo.gFloatWindowManager=null;
-				fun();
+				showFloatButton();
 				YWPlatform.getInstance().ywEditUserInfo(mContext);
 			
 				
@@ -260,7 +260,7 @@ public class YWFloatMenuView extends YWFrameInnerView {
 				if(win!=null){
 					menuWindowManager.removeView(win);
 				}
-					// Exit clears both flags and leaves no window, so the next fun() call builds
+					// Exit clears both flags and leaves no window, so the next showFloatButton() call builds
 					// the button from scratch.
 					YWBaseInfo.gIsFloat = false;
 					YWBaseInfo.gFloatWindowManager=null;				
