@@ -67,8 +67,8 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 	private class GetUserInfoAsyncTask extends AsyncTask<Void, Integer, YWUserInfo>{
 		
 		private String uid;
-		public GetUserInfoAsyncTask(String userName) {
-			this.uid = userName;
+		public GetUserInfoAsyncTask(String uid) {
+			this.uid = uid;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -93,12 +93,12 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 				yw_loading_layout.setVisibility(View.GONE);
 				TextView username = (TextView)findViewById(mRes.getIdId("yw_user_name"));
 				authentication = (TextView) findViewById(mRes.getIdId("yw_not_authentication"));
-				String userName = result.getRealname();
+				String realName = result.getRealname();
 				// A non-empty real name also marks the user as verified. Only its first character
 				// is shown, followed by "**".
-				if(!"".equals(userName)&&userName!=null){
-					userName = userName.substring(0, 1)+"**";
-					username.setText(userName);
+				if(!"".equals(realName)&&realName!=null){
+					realName = realName.substring(0, 1)+"**";
+					username.setText(realName);
 					authentication.setText(getContext().getString(mRes.getStringId("yes_authentication")));
 				}else{
 					authentication = (TextView) findViewById(mRes.getIdId("yw_not_authentication"));
@@ -239,8 +239,8 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 	}
 	
 	
-	public GetUserInfoAsyncTask getUserinfo(String userName){
-		getUserInfoAsyncTask = new GetUserInfoAsyncTask(userName);
+	public GetUserInfoAsyncTask getUserinfo(String uid){
+		getUserInfoAsyncTask = new GetUserInfoAsyncTask(uid);
 		getUserInfoAsyncTask.execute();
 		return getUserInfoAsyncTask;
 	}
