@@ -158,13 +158,13 @@ public class YWPasswordEdit extends YWFrameInnerView implements View.OnClickList
 
 		@Override
 		protected YWReturnInfo doInBackground(Void... params) {
-			YWReturnInfo loginResultInfo = null;
+			YWReturnInfo returnInfo = null;
 			try {
-				loginResultInfo = YWUnseInfoControl.getInstance(getContext()).editUserPwd(uid, oldPwd, newPwd);
+				returnInfo = YWUnseInfoControl.getInstance(getContext()).editUserPwd(uid, oldPwd, newPwd);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
-			return loginResultInfo;
+			return returnInfo;
 		}
 
 		@Override

@@ -249,16 +249,16 @@ public class YWPasswordProtectEdit extends YWFrameInnerView implements
 		};
 
 		protected YWReturnInfo doInBackground(Void... params) {
-			YWReturnInfo userInfo = null;
+			YWReturnInfo returnInfo = null;
 			// Any exception is logged and leaves the result null. The null result is still handed
 			// on to onPostExecute.
 			try {
-				userInfo = YWUnseInfoControl.getInstance(getContext())
+				returnInfo = YWUnseInfoControl.getInstance(getContext())
 						.editPwdProtec(oldAnswer, uid, pwdQue, pwdAnswer);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
-			return userInfo;
+			return returnInfo;
 		};
 
 		protected void onPostExecute(YWReturnInfo result) {

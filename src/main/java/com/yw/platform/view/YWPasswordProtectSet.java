@@ -210,15 +210,15 @@ public class YWPasswordProtectSet extends YWFrameInnerView implements
 		};
 
 		protected YWReturnInfo doInBackground(Void... params) {
-			YWReturnInfo userInfo = null;
+			YWReturnInfo returnInfo = null;
 			// Exceptions are logged and produce a null result for onPostExecute.
 			try {
-				userInfo = YWUnseInfoControl.getInstance(getContext())
+				returnInfo = YWUnseInfoControl.getInstance(getContext())
 						.setPwdProtec(uid, pwdQue, pwdAnswer);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
-			return userInfo;
+			return returnInfo;
 		};
 
 		protected void onPostExecute(YWReturnInfo result) {

@@ -226,18 +226,18 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 
 		@Override
 		protected YWReturnInfo doInBackground(Void... params) {
-			YWReturnInfo mReturnInfo = null;
+			YWReturnInfo returnInfo = null;
 			try {
 				// The uid is read on the background thread at request time, not when the button
 				// was clicked.
 				String uid = YWControlCenter.getInstance().getUid()+"";
-				mReturnInfo = YWLoginControl.getInstance(getContext()).getPhoneRelieveCode(phoneNum,uid);
+				returnInfo = YWLoginControl.getInstance(getContext()).getPhoneRelieveCode(phoneNum,uid);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
-				mReturnInfo = null;
+				returnInfo = null;
 			}
 
-			return mReturnInfo;
+			return returnInfo;
 		}
 
 		@Override
@@ -300,16 +300,16 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 
 		@Override
 		protected YWReturnInfo doInBackground(Void... params) {
-			YWReturnInfo mReturnInfo = null;
+			YWReturnInfo returnInfo = null;
 			try {
 				// Any exception is logged and mapped to null, the same as a missing response.
-				mReturnInfo = YWUnseInfoControl.getInstance(getContext()).phoneRelieve(uid,phone,code,pwd);
+				returnInfo = YWUnseInfoControl.getInstance(getContext()).phoneRelieve(uid,phone,code,pwd);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
-				mReturnInfo = null;
+				returnInfo = null;
 			}
 
-			return mReturnInfo;
+			return returnInfo;
 		}
 
 		@Override
