@@ -95,7 +95,7 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 				//开始倒计时
 				mTimeHandler.postDelayed(runnable, 1000);
 				//获取验证码
-				getPhoneBindMCode(mPhoneNumber.getText().toString().trim()) ;
+				getPhoneBindCode(mPhoneNumber.getText().toString().trim()) ;
 			}
 		}
 		if (v == mPhoneBindBtn) {
@@ -135,7 +135,7 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
 	* @return
 	* @see YWPhoneBinding
 	 */
-	private GetPhoneBindCodeAsyncTask getPhoneBindMCode(String phoneNum) {
+	private GetPhoneBindCodeAsyncTask getPhoneBindCode(String phoneNum) {
 		getPhoneBindCodeAsyncTask = new GetPhoneBindCodeAsyncTask(phoneNum);
 		getPhoneBindCodeAsyncTask.execute();
 		return getPhoneBindCodeAsyncTask;

@@ -90,7 +90,7 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 				// a number, because the runnable parses it.
 				mGetAuthCodeButton.setTag(60);
 				mTimeHandler.postDelayed(runnable, 1000);
-				getPhoneBindMCode(mPhoneNumber.getText().toString().trim());
+				getPhoneRelieveCode(mPhoneNumber.getText().toString().trim());
 			}
 		}
 		if(v == mPhoneBindBtn){
@@ -115,7 +115,7 @@ public class YWPhoneRelieve extends YWFrameInnerView implements View.OnClickList
 		phoneRelieveAsyncTask.execute();
 		return phoneRelieveAsyncTask;
 	}
-	private GetPhoneRelieveCodeAsyncTask getPhoneBindMCode(String phoneNum){
+	private GetPhoneRelieveCodeAsyncTask getPhoneRelieveCode(String phoneNum){
 		getPhoneRelieveCodeAsyncTask = new GetPhoneRelieveCodeAsyncTask(phoneNum);
 		getPhoneRelieveCodeAsyncTask.execute();
 		return getPhoneRelieveCodeAsyncTask;
