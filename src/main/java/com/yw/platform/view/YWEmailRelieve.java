@@ -201,8 +201,8 @@ public class YWEmailRelieve extends YWFrameInnerView implements View.OnClickList
 		if(v==yw_email_relieve_btn){
 			// Submission happens only when checkInput passes. The field texts are read again when
 			// the task is started.
-			boolean bool = checkInput(yw_new_email.getText().toString(),yw_new_pwd_answer.getText().toString());
-			if(bool){
+			boolean isValid = checkInput(yw_new_email.getText().toString(),yw_new_pwd_answer.getText().toString());
+			if(isValid){
             	String uid = YWControlCenter.getInstance().getUid()+"";
 				emailRelieveAsyncTask(uid.trim(),yw_new_email.getText().toString(),yw_new_pwd_answer.getText().toString());
 			}

@@ -85,11 +85,11 @@ public class YWPasswordProtectEdit extends YWFrameInnerView implements
 				.findViewById(mRes.getIdId("yw_old_pwd_protect"));
 		// The old question comes from a code kept by YWEditUserInfoView. Codes 1 to 5 map to the
 		// same question strings the picker below uses.
-		int PWD_QUE_ITEM = YWEditUserInfoView.PWD_QUE_ITEM;
+		int queItem = YWEditUserInfoView.PWD_QUE_ITEM;
 		String oldprotect = getResources().getString(
 				mRes.getStringId("old_pwd_protect"));
 		// Any other code leaves the label as the layout defines it, with no prefix.
-		switch (PWD_QUE_ITEM) {
+		switch (queItem) {
 		case 1:
 			yw_old_pwd_protect.setText(oldprotect
 					+ getResources().getString(mRes.getStringId("where_home")));

@@ -228,10 +228,10 @@ public class YWPhoneBinding extends YWFrameInnerView implements View.OnClickList
         public void run() {  
             // The tag holds the seconds left. Each tick reads it, stores one less and shows that
             // value, and re-posts itself while the value read was above zero.
-            int a = (Integer) mGetAuthCodeButton.getTag() ;  
-            mGetAuthCodeButton.setTag(a - 1) ;
-            mGetAuthCodeButton.setText("倒计时: "+(a - 1)+"s") ;
-            if (a > 0) {  
+            int secondsLeft = (Integer) mGetAuthCodeButton.getTag() ;  
+            mGetAuthCodeButton.setTag(secondsLeft - 1) ;
+            mGetAuthCodeButton.setText("倒计时: "+(secondsLeft - 1)+"s") ;
+            if (secondsLeft > 0) {  
             	mTimeHandler.postDelayed(runnable, 1000); // 每秒刷新一次倒计时
             } else {  
             	mGetAuthCodeButton.setClickable(true) ;  
