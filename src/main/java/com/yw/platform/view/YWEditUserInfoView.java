@@ -233,8 +233,8 @@ public class YWEditUserInfoView extends YWFrameInnerView implements View.OnClick
 	}
 
 	@Override
-	protected View getBaseView(LayoutInflater mInflater) {
-		View view = mInflater.inflate(mRes.getLayoutId("yw_edit_user_info"), null);
+	protected View getBaseView(LayoutInflater inflater) {
+		View view = inflater.inflate(mRes.getLayoutId("yw_edit_user_info"), null);
 		return view;
 	}
 	

@@ -130,8 +130,8 @@ public class YWEmailBinding extends YWFrameInnerView implements View.OnClickList
 	}
 
 	@Override
-	protected View getBaseView(LayoutInflater mInflater) {
-		View view = mInflater.inflate(mRes.getLayoutId("yw_email_binding"), null);
+	protected View getBaseView(LayoutInflater inflater) {
+		View view = inflater.inflate(mRes.getLayoutId("yw_email_binding"), null);
 		return view;
 	}
 
