@@ -59,7 +59,7 @@ public class YWChangeCenterView {
 	}
 	
 	public static YWManageInnerView getManagerChanges() {
-		return mManagerChanges == null ? null : mManagerChanges;
+		return mManagerChanges;
 	}
 	
 	public static Intent getIntent() {
