@@ -18,7 +18,7 @@ public class YWManageInnerView {
 	protected int mCategory = -1;
 	
 	//后台界面记录总表
-	protected HashMap<Integer, Integer> mIntMap;
+	protected HashMap<Integer, Integer> mCategoryStackKeys;
 	
 	//当前view的栈
 	protected Stack<YWWrapperInnerViewData> mCurrentInnerViewStack;
@@ -32,7 +32,7 @@ public class YWManageInnerView {
 	public YWManageInnerView(Activity act, YWReplaceViewHelper helper) {
 		mActivity = act;
 		mHelper = helper;
-		mIntMap = new HashMap<Integer, Integer>();
+		mCategoryStackKeys = new HashMap<Integer, Integer>();
 		mInnerViewStackMap = new HashMap<Integer, Stack<YWWrapperInnerViewData>>();
 		mCurrentInnerViewStack = new Stack<YWWrapperInnerViewData>();
 	}
@@ -58,7 +58,7 @@ public class YWManageInnerView {
 	 * replaces its stack with an empty one.
 	 */
 	public void addElement(int key, int value) {
-		mIntMap.put(key, value);
+		mCategoryStackKeys.put(key, value);
 		mInnerViewStackMap.put(value, new Stack<YWWrapperInnerViewData>());
 	}
 	
@@ -104,10 +104,10 @@ public class YWManageInnerView {
 			data.getFrameInnerView().pause();
 		}
 		
-		if (mIntMap != null) {
-			mIntMap.clear();
+		if (mCategoryStackKeys != null) {
+			mCategoryStackKeys.clear();
 		}
-		mIntMap = null;
+		mCategoryStackKeys = null;
 		
 		if (mInnerViewStackMap != null) {
 			mInnerViewStackMap.clear();
@@ -212,10 +212,10 @@ public class YWManageInnerView {
 	 */
 	protected Stack<YWWrapperInnerViewData> getInnerViewStack(int category) {
 		Stack<YWWrapperInnerViewData> stack;
-		if (mInnerViewStackMap == null || mIntMap.get(category) == null) {
+		if (mInnerViewStackMap == null || mCategoryStackKeys.get(category) == null) {
 			stack = mCurrentInnerViewStack;
 		} else {
-			int key = mIntMap.get(category).intValue();
+			int key = mCategoryStackKeys.get(category).intValue();
 			stack = mInnerViewStackMap.get(key);
 			
 			if (stack == null) {
