@@ -160,7 +160,7 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 			
 			// A zero or negative amount shows a prompt and does not move on to view 601.
 			if (mPayMoney <= 0) {
-				Toast.makeText(getContext(),getResources().getString(mRes.getStringId("yw_pay_please_input_money")),0).show();
+				Toast.makeText(getContext(),getResources().getString(mRes.getStringId("yw_pay_please_input_money")),Toast.LENGTH_SHORT).show();
 			} else {
 
 				mPayInfo.addElement("gotoWap_url", ALIPAY_URL);
@@ -196,7 +196,7 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 				}else{
 					// Clearing the box drops the amount and shows the prompt.
 					mPayMoney = 0;
-					Toast.makeText(getContext(),getResources().getString(mRes.getStringId("yw_pay_please_input_money")),0).show();
+					Toast.makeText(getContext(),getResources().getString(mRes.getStringId("yw_pay_please_input_money")),Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -262,7 +262,7 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 				Message msg = YWLoginControl.getInstance(getContext())
 						.handlerLoginReturn(result, "访问网络结果失败。");
 				if(msg.what == -9){
-					Toast.makeText(getContext(), "用户名与密码不匹配，请重新输入", 0).show();
+					Toast.makeText(getContext(), "用户名与密码不匹配，请重新输入", Toast.LENGTH_SHORT).show();
 				}
 				YWLoginControl.getInstance(getContext()).sendLoginMessage(msg);
 			}

@@ -160,7 +160,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 						news.setIsclick("false");
 						newslist.add(news);
 
-						time = getContext().getSharedPreferences("news_data", 0);
+						time = getContext().getSharedPreferences("news_data", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = time.edit();
 						Date date = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
@@ -374,7 +374,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 	public void onRefresh() {
 		if (CommonFunctionUtils.isNetWorkAvailable(getContext())) {	
 			if (null == time) {
-				time = getContext().getSharedPreferences("news_data", 0);
+				time = getContext().getSharedPreferences("news_data", Context.MODE_PRIVATE);
 			}
 			lv.setRefreshTime(time.getString("refresh_time", ""));
 			newslist.clear();
@@ -403,13 +403,13 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 		@Override
 		public void run() {
 			lv.setPullLoadEnable(false);
-			Toast.makeText(getContext(), "没有更多消息", 0).show();
+			Toast.makeText(getContext(), "没有更多消息", Toast.LENGTH_SHORT).show();
 		}
 	};
 	Runnable netdata = new Runnable(){
 		@Override
 		public void run() {
-			Toast.makeText(getContext(), "当前没有网络", 0).show();
+			Toast.makeText(getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
 		}
 	};
 	Runnable updata = new Runnable(){

@@ -2,6 +2,7 @@ package com.yw.platform.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 		mProgressBar = (ProgressBar)findViewById(res.getIdId("yw_web_load_progress"));
 		mErrorView = findViewById(res.getIdId("yw_game_error_layout"));
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.requestFocus();
 		mWebView.setVerticalScrollBarEnabled(true);
 		mSubHandlerView.initWebView(mErrorView, mWebView, mProgressBar,true); 
