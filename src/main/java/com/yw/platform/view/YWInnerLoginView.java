@@ -78,7 +78,7 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 
 	@Override
 	protected View getBaseView(LayoutInflater inflater) {
-		View view = (View) inflater.inflate(mRes.getLayoutId("yw_login"), null);
+		View view = inflater.inflate(mRes.getLayoutId("yw_login"), null);
 		return view;
 	}
 

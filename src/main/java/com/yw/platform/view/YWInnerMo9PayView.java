@@ -57,7 +57,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 	}
 
 	protected View getBaseView(LayoutInflater inflater) {
-		View view = (View) inflater.inflate(mRes.getLayoutId("yw_pay_ybpay_view"), null);
+		View view = inflater.inflate(mRes.getLayoutId("yw_pay_ybpay_view"), null);
 		return view;
 	}
 
@@ -88,7 +88,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 	@Override
 	protected void resume(boolean hasData, int hisId) {
 		if(hasData) {
-			mPayInfo = (YWTransferInfo) YWChangeCenterView
+			mPayInfo = YWChangeCenterView
 					.getTransferInfo(9001);
 			
 			if (mPayInfo != null) {					

@@ -166,7 +166,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 				mGetAuthCodeButton.setClickable(false);
 				mGetAuthCodeButton.setText("倒计时: 60s");
 				mGetAuthCodeButton.setTag(60);
-				mTimeHandler.postDelayed(runnable, (int) 1000);
+				mTimeHandler.postDelayed(runnable, 1000);
 				mAccount = mRegisterAccount.getText().toString().trim();
 				getRegMCode(mAccount);
 			}
