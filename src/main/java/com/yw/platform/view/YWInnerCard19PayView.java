@@ -87,19 +87,19 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
         isScrollView = true;
     }
     
-    private static boolean getCardtype=false;
+    private static boolean isLoadingCardType=false;
     private String getCardtype() throws Exception {
         HttpClient httpClient  = HttpClientApi.CreateHttpClient();
-        HttpClientApi mHttpClientApi = new HttpClientApi(httpClient);
-        StringBuilder mResponseconstr = new StringBuilder();
-        mHttpClientApi.getRequest("https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID", null, mResponseconstr, "gbk");
-        String  temp=  mResponseconstr.toString().trim();
+        HttpClientApi httpClientApi = new HttpClientApi(httpClient);
+        StringBuilder response = new StringBuilder();
+        httpClientApi.getRequest("https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID", null, response, "gbk");
+        String  temp=  response.toString().trim();
       return  temp;
     }
     
     public void getCardThread(){
-        if(!getCardtype){
-        getCardtype = true;
+        if(!isLoadingCardType){
+        isLoadingCardType = true;
         new Thread(new Runnable() {
             
             @Override
@@ -113,19 +113,19 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                     } 
                     
                     if(!"".equals(mCardInfo)){
-                    String mCardInfos[] = mCardInfo.split("\\|");
+                    String cardInfos[] = mCardInfo.split("\\|");
                     //得到卡名ID 以及卡号
-                    for(int i = 0;i<mCardInfos.length;i++){
+                    for(int i = 0;i<cardInfos.length;i++){
                         if(i%4==0){
-                            mCardId += mCardInfos[i] + ",";
+                            mCardId += cardInfos[i] + ",";
                         }
                     }
                     //得到卡密
-                    for(int i = 1;i<mCardInfos.length;i=i+4){
-                        mCardCode += mCardInfos[i] + ",";
+                    for(int i = 1;i<cardInfos.length;i=i+4){
+                        mCardCode += cardInfos[i] + ",";
                     }
-                    for(int i = 3;i<mCardInfos.length;i=i+4){
-                        mCardTypes += mCardInfos[i] + ",";
+                    for(int i = 3;i<cardInfos.length;i=i+4){
+                        mCardTypes += cardInfos[i] + ",";
                     }
                     mCardId  = mCardId.substring(0,mCardId.length()-1);
                     mCardCode = mCardCode.substring(0,mCardCode.length()-1);
@@ -139,7 +139,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                     mCardInfo = "";
                     YWBaseInfo.g19payCardType = "";
                 }
-                getCardtype = false;
+                isLoadingCardType = false;
                 cwjHandler.post(mUpdateResults);
             }
         }).start();
@@ -182,8 +182,8 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
 
     /** 接收到跳转数据后，对数据进行处理 */
     @Override
-    protected void resume(boolean isForashow,int showInfoCode) {
-        if(!isForashow)
+    protected void resume(boolean hasData,int viewId) {
+        if(!hasData)
             return;
         
         mPayInfo = YWChangeCenterView.getTransferInfo(9001);
@@ -229,12 +229,12 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
     private void initCardTypeSpinner() {
         String[] _Items = mCardTypItems;
         // 配置Adapter数据源，将数据保存到数组中以便于获取内容
-        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(getContext(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_item, _Items);
         // 定义列表项被选中后的显示效果
-        _Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // 将Adapter传递给Spinner显示
-        mCardTypeSpinner.setAdapter(_Adapter);
+        mCardTypeSpinner.setAdapter(adapter);
         // 提示内容信息，在列表标题出显示
         mCardTypeSpinner.setPrompt("请选择卡类型");
         // Spinner位置改变时触发的异步函数
@@ -253,7 +253,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
                 });
@@ -276,7 +276,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                 
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 
             }
         });
@@ -319,12 +319,12 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
             mItems = itemList.toArray(new String[listSize]);
         }
         
-        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, 
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, 
                 mItems);
         // 设置Adapter的显示风格
-        _Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
-        mValueChoiceSpinner.setAdapter(_Adapter);
+        mValueChoiceSpinner.setAdapter(adapter);
         mValueChoiceSpinner.setPrompt("请选择充值金额");
         
     }
@@ -412,11 +412,11 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                         Toast.makeText(getContext(), getContext().getString(mRes.getStringId("yw_register_cancell")), 
                                 Toast.LENGTH_SHORT).show();
                     }else{
-                        Message loginMsg = YWUnseInfoControl.getInstance(getContext()).
+                        Message msg = YWUnseInfoControl.getInstance(getContext()).
                                 handlerUserInfoReturn(returnInfo,"");
                         
-                        if (loginMsg.what == 200) {
-                            Toast.makeText(getContext(), loginMsg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        if (msg.what == 200) {
+                            Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                             YWTransferInfo dataInfo = new YWTransferInfo(9070);
                             dataInfo.addElement("pay_pass_type", 0);
                             YWBaseInfo.setIsPayCallback(true);
@@ -425,7 +425,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                             }
                             YWChangeCenterView.toShowNextView(9070, dataInfo);
                         }else{
-                            Toast.makeText(getContext(), loginMsg.obj.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         }
                         
                     }
@@ -442,11 +442,11 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                 YWReturnInfo returnInfo = null;
                 try{
                     // 卡类型未加载成功时数组为空，按失败处理
-                    String mCardId = mCardIdItems[cardType];
-                    String mCardPm = mCardPmItems[cardType];
+                    String cardId = mCardIdItems[cardType];
+                    String cardPm = mCardPmItems[cardType];
                     // 延迟停留
                     Thread.sleep(2000);
-                    returnInfo = YWPayControl.getInstance(getContext()).phoneCard19Pay(getContext(), mCardId, mCardPm,
+                    returnInfo = YWPayControl.getInstance(getContext()).phoneCard19Pay(getContext(), cardId, cardPm,
                             mCardName, mPayInfo);
                 }catch(Exception e){
                     Log.e(TAG, e.toString());
