@@ -291,23 +291,23 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 		// 若是指定了明确的数量的，那么就应该根据那个数来区分
 
 		if (isConfirmPay) {
-			ArrayList<String> index = new ArrayList<String>();
+			ArrayList<String> itemList = new ArrayList<String>();
 			for (int i = 0; i < mItems.length; i++) {
 
 				// Every entry of the value arrays must be a plain integer string, or parseInt
 				// throws here and at the value selection below.
 				if (Integer.parseInt(mItems[i]) >= mInitValue) {
 					Log.d("mInitValue是多少", mInitValue + "");
-					index.add(mItems[i]);
+					itemList.add(mItems[i]);
 				}
 			}
-			if (index.size() < 1) {
+			if (itemList.size() < 1) {
 
-				index.add(mItems[mItems.length - 1]);
+				itemList.add(mItems[mItems.length - 1]);
 			}
-			int length = index.size();
+			int length = itemList.size();
 
-			mItems = index.toArray(new String[length]);
+			mItems = itemList.toArray(new String[length]);
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
