@@ -46,7 +46,7 @@ public class YWInnerCustomRegisterView extends YWFrameInnerView implements View.
 	private String mPwd;
 
 	private Button mRegisterButton;
-	private CheckBox isAngreement;
+	private CheckBox mAgreementCheckBox;
 	private Dialog dialog;
 	
 	private TextView mAgreementTextView;
@@ -94,8 +94,8 @@ public class YWInnerCustomRegisterView extends YWFrameInnerView implements View.
 		mBackToLoginButton = (Button) contentView.findViewById(mRes.getIdId("yw__back_login_button"));
 		mBackToLoginButton.setOnClickListener(this);
 		mRegisterAccount.setText(mAccountText);
-		isAngreement = (CheckBox) contentView.findViewById(mRes.getIdId("yw_custom_account_register_is_agree"));
-		isAngreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		mAgreementCheckBox = (CheckBox) contentView.findViewById(mRes.getIdId("yw_custom_account_register_is_agree"));
+		mAgreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			}

@@ -50,7 +50,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 	private Button mRegisterButton;
 	private Button mBackToLoginButton;
 	private TextView mRegUserClauseText;
-	private CheckBox isAngreement;
+	private CheckBox mAgreementCheckBox;
 	private Dialog mProgressdialog = null;
 	private Dialog dialog = null;
 	private String mAccount;
@@ -120,8 +120,8 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		mBackToLoginButton.setOnClickListener(this);
 		mGetAuthCodeButton = (Button) contentView.findViewById(mRes.getIdId("yw_register_authcode_btn"));
 		mGetAuthCodeButton.setOnClickListener(this);
-		isAngreement = (CheckBox) contentView.findViewById(mRes.getIdId("yw_account_register_is_agree"));
-		isAngreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		mAgreementCheckBox = (CheckBox) contentView.findViewById(mRes.getIdId("yw_account_register_is_agree"));
+		mAgreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -148,10 +148,10 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 			}
 			mAccount = mRegisterAccount.getText().toString().trim();
 			mPwd = mRegisterPassword.getText().toString().trim();
-			String autncode = mRegisterAuthcode.getText().toString().trim(); 
+			String authCode = mRegisterAuthcode.getText().toString().trim(); 
 			// Validation uses the trimmed values, so surrounding spaces never reach the server.
-			if(checkInput(mAccount, autncode, mPwd)){
-				toPhoneRegister(mRegisterAccount.getText().toString().trim(), mRegisterPassword.getText().toString().trim(),autncode);
+			if(checkInput(mAccount, authCode, mPwd)){
+				toPhoneRegister(mRegisterAccount.getText().toString().trim(), mRegisterPassword.getText().toString().trim(),authCode);
 			}
 		}else if(v == mBackToLoginButton){
 			YWChangeCenterView.toShowNextView(10, null);
@@ -214,8 +214,8 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 		  String result = "";
 		  try {
 		   InputStream in = getResources().getAssets().open(fileName);
-		   int lenght = in.available();
-		   byte[] buffer = new byte[lenght];
+		   int length = in.available();
+		   byte[] buffer = new byte[length];
 		   in.read(buffer);
 		   // Any read failure leaves the result as "".
 		   result = EncodingUtils.getString(buffer, "UTF-8");//编码方式
