@@ -46,7 +46,7 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 	private EditText mPhoneNumEdit;
 	private EditText mAuthCodeEdit;
 	private EditText mEmail;
-	private EditText mAccountEdit2;
+	private EditText mEmailAccountEdit;
 	private Button mPreButton;
 	private Button mNextButton;	
 	private Button mGetAuthcodeButton;
@@ -61,8 +61,8 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 	private ViewPager viewPager;
 	private List<View> views;
 
-	private ImageView imageView;
-	private TextView textView1, textView2;
+	private ImageView cursorImage;
+	private TextView phoneTab, emailTab;
 	private int offset = 0;
 	private int currIndex = 0;
 	private int bmpW;
@@ -72,8 +72,8 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 	
 	private YWTransferInfo dataInfo;
 
-	private View view2;
-	private View view1;
+	private View emailPage;
+	private View phonePage;
 	private EmailGetPwdAsyncTask emailGetPwdAsyncTask=null;
 	private GetPhoneRegCodeAsyncTask getPhoneRegCodeAsyncTask=null;
 	private View phone_view;
@@ -99,7 +99,7 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 
 	@Override
 	protected void initChildView(View view) {
-		// InitViewPager has to run before the lookups below, because it inflates view1 and view2.
+		// InitViewPager has to run before the lookups below, because it inflates phonePage and emailPage.
 		// Both pages contain an id named yw_find_account_edit, so each lookup is scoped to its own
 		// page to get the two separate fields.
 		InitImageView();
@@ -109,26 +109,26 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 		// phone reset.
 		dataInfo = new YWTransferInfo(1011);
 		
-		mAccountEdit = (EditText) view1
+		mAccountEdit = (EditText) phonePage
 				.findViewById(mRes.getIdId("yw_find_account_edit"));
-		mPhoneNumEdit = (EditText) view1
+		mPhoneNumEdit = (EditText) phonePage
 				.findViewById(mRes.getIdId("yw_find_phone_number"));
-		mAuthCodeEdit = (EditText) view1
+		mAuthCodeEdit = (EditText) phonePage
 				.findViewById(mRes.getIdId("yw_find_authcode"));
 		
-		mAccountEdit2 = (EditText) view2
+		mEmailAccountEdit = (EditText) emailPage
 				.findViewById(mRes.getIdId("yw_find_account_edit"));
-		mEmail = (EditText) view2
+		mEmail = (EditText) emailPage
 				.findViewById(mRes.getIdId("yw_find_email"));
 		
 		
-		mGetAuthcodeButton = (Button) view1
+		mGetAuthcodeButton = (Button) phonePage
 				.findViewById(mRes.getIdId("yw_find_authcode_btn"));
-		mPreButton = (Button) view1
+		mPreButton = (Button) phonePage
 				.findViewById(mRes.getIdId("yw_find_pre_button"));
-		mNextButton = (Button) view1
+		mNextButton = (Button) phonePage
 				.findViewById(mRes.getIdId("yw_find_next_button"));
-		mGetPwdMailBtn = (Button) view2
+		mGetPwdMailBtn = (Button) emailPage
 				.findViewById(mRes.getIdId("yw_find_pwd_email_button"));
 	
 		mGetAuthcodeButton.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 	}
 
 	@Override
-	protected void resume(boolean reLoad, int isReturn) {
+	protected void resume(boolean hasData, int viewId) {
 		
 	}
 
@@ -184,7 +184,7 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 
 		}else if (v == mGetPwdMailBtn) {
 			
-			String account = mAccountEdit2.getText().toString();
+			String account = mEmailAccountEdit.getText().toString();
 			String email =mEmail.getText().toString();
 	
 			if (checkInput(account, email)) {
@@ -333,12 +333,12 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 		views = new ArrayList<View>();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
-		view1 = inflater.inflate(mRes.getLayoutId("yw_get_pwd_phone"),
+		phonePage = inflater.inflate(mRes.getLayoutId("yw_get_pwd_phone"),
 				null);
-		view2 = inflater.inflate(mRes.getLayoutId("yw_get_pwd_email"), null);
+		emailPage = inflater.inflate(mRes.getLayoutId("yw_get_pwd_email"), null);
 
-		views.add(view1);
-		views.add(view2);
+		views.add(phonePage);
+		views.add(emailPage);
 
 		// 每个页面的Adapter
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
@@ -349,17 +349,17 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 	}
 
 	private void InitTextView() {
-		textView1 = (TextView) findViewById(mRes.getIdId("text1"));
-		textView2 = (TextView) findViewById(mRes.getIdId("text2"));
+		phoneTab = (TextView) findViewById(mRes.getIdId("text1"));
+		emailTab = (TextView) findViewById(mRes.getIdId("text2"));
 		// Tapping a header switches the pager to that page. The page-change listener then moves
 		// the cursor and recolours the headers.
-		textView1.setOnClickListener(new MyOnClickListener(0));
-		textView2.setOnClickListener(new MyOnClickListener(1));
+		phoneTab.setOnClickListener(new MyOnClickListener(0));
+		emailTab.setOnClickListener(new MyOnClickListener(1));
 
 	}
 
 	private void InitImageView() {
-		imageView = (ImageView) findViewById(mRes.getIdId("cursor"));
+		cursorImage = (ImageView) findViewById(mRes.getIdId("cursor"));
 	}
 
 	public class MyViewPagerAdapter extends PagerAdapter {
@@ -387,8 +387,8 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 			return mListViews.size();
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -406,38 +406,38 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// The start position must be taken from currIndex before it is updated. Assigning
 			// currIndex first would start the slide at the destination.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
-			imageView.startAnimation(animation);
+			cursorImage.startAnimation(animation);
 
 			// Page 0 is the phone form and page 1 is the email form, matching the order they were
 			// added to views in InitViewPager.
 			if (viewPager.getCurrentItem() == 0) {
 				phone_view.setVisibility(View.VISIBLE);
 				email_view.setVisibility(View.INVISIBLE);
-				textView1.setTextColor(Color.parseColor("#f68e63"));
-				textView2.setTextColor(Color.parseColor("#000000"));
+				phoneTab.setTextColor(Color.parseColor("#f68e63"));
+				emailTab.setTextColor(Color.parseColor("#000000"));
 
 			}
 
 			if (viewPager.getCurrentItem() == 1) {
 				phone_view.setVisibility(View.INVISIBLE);
 				email_view.setVisibility(View.VISIBLE);
-				textView2.setTextColor(Color.parseColor("#f68e63"));
-				textView1.setTextColor(Color.parseColor("#000000"));
+				emailTab.setTextColor(Color.parseColor("#f68e63"));
+				phoneTab.setTextColor(Color.parseColor("#000000"));
 
 			}
 
