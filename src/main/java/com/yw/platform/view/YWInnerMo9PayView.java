@@ -23,7 +23,7 @@ import com.yw.platform.view.widget.YWFrameInnerView;
  */
 public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickListener {
 
-	private static final String ALIPAY_URL = "https://mobile.payhost.example/?m=appPay&action=makeOrder";
+	private static final String PAY_URL = "https://mobile.payhost.example/?m=appPay&action=makeOrder";
 	
 	private TextView mShowMoney;
 	
@@ -86,7 +86,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 	}
 
 	@Override
-	protected void resume(boolean hasData, int hisId) {
+	protected void resume(boolean hasData, int viewId) {
 		if(hasData) {
 			mPayInfo = YWChangeCenterView
 					.getTransferInfo(9001);
@@ -125,7 +125,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 				Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				mPayInfo.addElement("gotoWap_url",ALIPAY_URL);
+				mPayInfo.addElement("gotoWap_url",PAY_URL);
 				mPayInfo.setInfoId(601);
 				YWChangeCenterView.toShowNextView(601,
 						mPayInfo);
@@ -144,9 +144,9 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 			
 		}
 		@Override
-		public void afterTextChanged(Editable arg0) {
-			if(arg0 != null) {
-				String money = arg0.toString();
+		public void afterTextChanged(Editable s) {
+			if(s != null) {
+				String money = s.toString();
 				if (!"".equals(money)) {	
 					mShowGameCoin.setText(getResultShowText(Integer.parseInt(money)));
 					mPayMoney = Integer.parseInt(money);

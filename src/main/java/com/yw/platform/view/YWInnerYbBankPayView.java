@@ -28,7 +28,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 	private YWTransferInfo mPayInfo=null;
 	private int mExchangeRato=10;
 	private String mCoinName=null;
-	private static final String ALIPAY_URL="https://mobile.payhost.example/?m=appPay&action=makeOrder";
+	private static final String PAY_URL="https://mobile.payhost.example/?m=appPay&action=makeOrder";
 	public YWInnerYbBankPayView(Context context) {
 		super(context);
 	}
@@ -51,7 +51,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 		mShowExchaneRato=(TextView)view.findViewById(mRes.getIdId("yw_pay_result_exchange_rato"));
 		mInputMoney.setOnEditorActionListener(new  TextView.OnEditorActionListener(){
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				mPayButton.performClick();
 				return true;
 			}
@@ -61,8 +61,8 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 	}
 
 	@Override
-	protected void resume(boolean isPlaySusAnim, int sucAnimStyle) {
-		if(isPlaySusAnim){
+	protected void resume(boolean hasData, int viewId) {
+		if(hasData){
 			mPayInfo=YWChangeCenterView.getTransferInfo(9001);
 			if(mPayInfo!=null){
 				mPayMoney=(Integer)mPayInfo.getValueByKey("payMoneyCount");
@@ -97,7 +97,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 				Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			mPayInfo.addElement("gotoWap_url", ALIPAY_URL);
+			mPayInfo.addElement("gotoWap_url", PAY_URL);
 			mPayInfo.setInfoId(601);
 			YWChangeCenterView.toShowNextView(601, mPayInfo);
 		}
@@ -120,20 +120,20 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 	private TextWatcher mTextWatcher=new TextWatcher() {
 		
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 		
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 		
 		@Override
 		public void afterTextChanged(Editable s) {
 			if(s!=null){
-				String temp=s.toString();
-				if(!"".equals(temp)){
-					mShowGameCoin.setText(getResultShowText(Integer.parseInt(temp)));
-					mPayMoney=Integer.parseInt(temp);
+				String money=s.toString();
+				if(!"".equals(money)){
+					mShowGameCoin.setText(getResultShowText(Integer.parseInt(money)));
+					mPayMoney=Integer.parseInt(money);
 				}else{
 					mPayMoney=0;
 					Toast.makeText(getContext(), getResources().getString(mRes.getStringId("yw_pay_please_input_money")), Toast.LENGTH_SHORT).show();
