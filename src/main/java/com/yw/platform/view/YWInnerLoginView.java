@@ -116,7 +116,7 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 	}
 	
 	@Override
-	protected void resume(boolean hasData, int hisId) {
+	protected void resume(boolean hasData, int viewId) {
 		mLoginInfoList = YWControlCenter.getInstance().getHistoryLoginInfo(getContext());
 		if (mLoginInfoList != null && mLoginInfoList.size() > 0) {
 			mCurrentAccount = mLoginInfoList.get(0).getName();
