@@ -84,21 +84,21 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 		aHandler = new Handler();
 		lv = (YWListView) contentView.findViewById(mRes.getIdId("yw_news_listView"));
 		adapter = new MyAdapter(getContext());
-		gone = (TextView) contentView.findViewById(mRes.getIdId("yw_news_tips"));
+		tipsText = (TextView) contentView.findViewById(mRes.getIdId("yw_news_tips"));
 		if (CommonFunctionUtils.isNetWorkAvailable(getContext())) {
 			getNewsAsyncTask();
 		}else {
 			newslist = mgr.query();
 			Collections.reverse(newslist);
-			lv();
+			showNewsList();
 
 		}
 	}
 
 	private List<YWNews> newslist = new ArrayList<YWNews>();
 	private List<YWNews> list = new ArrayList<YWNews>();
-	public void addList(List<YWNews> l){
-		newslist.addAll(l);
+	public void addList(List<YWNews> news){
+		newslist.addAll(news);
 	}
 	@Override
 	public void onClick(View v) {
@@ -132,9 +132,9 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = null;
-			YWUnseInfoControl mYWUnseInfoControl = new YWUnseInfoControl();
+			YWUnseInfoControl control = new YWUnseInfoControl();
 			try {
-				result = mYWUnseInfoControl.getNews();
+				result = control.getNews();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -160,18 +160,18 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 						news.setIsclick("false");
 						newslist.add(news);
 
-						time = getContext().getSharedPreferences("news_data", Context.MODE_PRIVATE);
-						SharedPreferences.Editor edit = time.edit();
+						newsPrefs = getContext().getSharedPreferences("news_data", Context.MODE_PRIVATE);
+						SharedPreferences.Editor edit = newsPrefs.edit();
 						Date date = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 						String dateString = sdf.format(date);
 						edit.putString("refresh_time",dateString);
 						edit.commit();
 					}
-					aHandler.post(updata);
+					aHandler.post(refreshList);
 					Log.v("newtext", "当前游戏有消息2");
 				}else {
-					aHandler.post(runnablenull);
+					aHandler.post(showNoNews);
 				}
 				Log.v("newtext", "当前游戏有消息3");
 				List<YWNews> old = mgr.query();
@@ -189,7 +189,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 						Collections.reverse(old);
 						newslist.clear();
 						newslist = old;
-						aHandler.post(updata);
+						aHandler.post(refreshList);
 					}else {
 						Log.v("判断有没有新参数", "有 ");
 						mgr.deletetable();
@@ -197,20 +197,20 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 						Collections.reverse(newslist);
 						mgr.add(newslist);
 						Log.v("db", "已增加");
-						aHandler.post(updata);
+						aHandler.post(refreshList);
 					}
 
 				} 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 				if (response == null) {
-					aHandler.post(netdata);
+					aHandler.post(toastNoNetwork);
 				}
 				response = null;
 			}	
 			Collections.reverse(newslist);
 			lv.stopRefresh();
-			lv();
+			showNewsList();
 			super.onPostExecute(response);
 		}
 
@@ -269,8 +269,8 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 			long time = Long.parseLong(newslist.get(position).getCreatetime().toString());  
 			long msec = time*1000;  //转换成timemillis
 			SimpleDateFormat sdfstr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-			String str2 = sdfstr.format(new Date(msec));  
-			holder.time.setText(str2);
+			String timeText = sdfstr.format(new Date(msec));  
+			holder.time.setText(timeText);
 			if(newslist.get(position).getIsclick().equals("true")){
 				holder.img.setBackgroundResource(mRes.getDrawableId("yw_news_read"));
 			}else{
@@ -286,7 +286,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 
 	}
 
-	private void lv(){
+	private void showNewsList(){
 
 		lv.requestLayout();
 		adapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
@@ -315,8 +315,8 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 		lv.setOnItemClickListener(
 				new AdapterView.OnItemClickListener(){
 					@Override
-					public void onItemClick(AdapterView<?> position,
-							View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						View v = LayoutInflater.from(getContext()).inflate(mRes.getLayoutId("yw_news_get_info"), null);
 						final Dialog d =new Dialog(getContext(),mRes.getStyleId("MyDialog"));
 						d.setContentView(v);
@@ -333,24 +333,24 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 						w.setAttributes(lp);
 						TextView info = (TextView) v.findViewById(mRes.getIdId("yw_news_textView"));
 						ImageView dismiss = (ImageView) v.findViewById(mRes.getIdId("yw_dialog_del_icon"));
-						info.setText(newslist.get(arg2-1).getContents().toString());
-						newslist.get(arg2-1).setIsclick("true");
-						ImageView ab = (ImageView) arg1.findViewById(mRes.getIdId("yw_news_img"));
-						ab.setBackgroundResource(mRes.getDrawableId("yw_news_read"));
-						YWNews aaa = new YWNews();
-						aaa.id = newslist.get(arg2-1).getId();
-						mgr.updateisclick(aaa);
-						List<YWNews> newsli = mgr.query();
-						Collections.reverse(newsli);
+						info.setText(newslist.get(position-1).getContents().toString());
+						newslist.get(position-1).setIsclick("true");
+						ImageView readIcon = (ImageView) view.findViewById(mRes.getIdId("yw_news_img"));
+						readIcon.setBackgroundResource(mRes.getDrawableId("yw_news_read"));
+						YWNews clickedNews = new YWNews();
+						clickedNews.id = newslist.get(position-1).getId();
+						mgr.updateisclick(clickedNews);
+						List<YWNews> storedNews = mgr.query();
+						Collections.reverse(storedNews);
 						ArrayList<Map<String, String>> list = new ArrayList<Map<String,String>>();
-						Iterator<YWNews> iterator = newsli.iterator();
+						Iterator<YWNews> iterator = storedNews.iterator();
 						while(iterator.hasNext()){
-							YWNews newslist = iterator.next();
+							YWNews news = iterator.next();
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("id",newslist.id);
-							map.put("title",newslist.title);
-							map.put("createtime",newslist.createtime);
-							map.put("isclick",newslist.isclick);
+							map.put("id",news.id);
+							map.put("title",news.title);
+							map.put("createtime",news.createtime);
+							map.put("isclick",news.isclick);
 							list.add(map);
 						}
 						lv.requestLayout();
@@ -369,50 +369,50 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 				);
 	}
 
-	private TextView gone;
+	private TextView tipsText;
 	@Override
 	public void onRefresh() {
 		if (CommonFunctionUtils.isNetWorkAvailable(getContext())) {	
-			if (null == time) {
-				time = getContext().getSharedPreferences("news_data", Context.MODE_PRIVATE);
+			if (null == newsPrefs) {
+				newsPrefs = getContext().getSharedPreferences("news_data", Context.MODE_PRIVATE);
 			}
-			lv.setRefreshTime(time.getString("refresh_time", ""));
+			lv.setRefreshTime(newsPrefs.getString("refresh_time", ""));
 			newslist.clear();
 			adapter.notifyDataSetChanged();
 			getNewsAsyncTask();
 			pags = 0;
 		}else {
 			lv.stopRefresh();
-			aHandler.post(netdata);
+			aHandler.post(toastNoNetwork);
 			newslist = mgr.query();
 			Collections.reverse(newslist);
-			lv();
+			showNewsList();
 
 		}
 	}
-	SharedPreferences time;
-	Runnable runnablenull = new Runnable(){
+	SharedPreferences newsPrefs;
+	Runnable showNoNews = new Runnable(){
 		@Override
 		public void run() {
 			lv.setVisibility(View.GONE);
-			gone.setVisibility(View.VISIBLE);
-			gone.setText("没有更多消息");
+			tipsText.setVisibility(View.VISIBLE);
+			tipsText.setText("没有更多消息");
 		}
 	};
-	Runnable nodata = new Runnable(){
+	Runnable toastNoMoreNews = new Runnable(){
 		@Override
 		public void run() {
 			lv.setPullLoadEnable(false);
 			Toast.makeText(getContext(), "没有更多消息", Toast.LENGTH_SHORT).show();
 		}
 	};
-	Runnable netdata = new Runnable(){
+	Runnable toastNoNetwork = new Runnable(){
 		@Override
 		public void run() {
 			Toast.makeText(getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
 		}
 	};
-	Runnable updata = new Runnable(){
+	Runnable refreshList = new Runnable(){
 		@Override
 		public void run() {
 			adapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 			lv.stopRefresh();
 			lv.stopLoadMore();
 			lv.setRefreshTime("刚刚");
-			aHandler.post(netdata);
+			aHandler.post(toastNoNetwork);
 		}
 	}
 
@@ -456,7 +456,7 @@ implements View.OnClickListener,YWListView.IXListViewListener {
 				Log.v("newtext", newsjson);
 				if ("[]".equals(newsjson)) {
 					Log.v("asd", "没有数据了");
-					aHandler.post(nodata);
+					aHandler.post(toastNoMoreNews);
 				}else {
 					try {
 						Log.v("newtext", "当前游戏有消息");
