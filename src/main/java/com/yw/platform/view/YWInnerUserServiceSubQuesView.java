@@ -34,10 +34,10 @@ import com.yw.platform.view.widget.YWFrameInnerView;
  */
 public class YWInnerUserServiceSubQuesView extends YWFrameInnerView implements View.OnClickListener {
 	private static final String TAG = "yw_sdk_YWInnerUserServiceView2";
-	private EditText yw_question_title;
-	private EditText appeal_question_content;
-	private Button yw_question_sub;
-	private TextView text1;
+	private EditText mQuestionTitleEdit;
+	private EditText mQuestionContentEdit;
+	private Button mSubmitButton;
+	private TextView mMyQuestionsText;
 	private Spinner mQuestionTypeSpinner;
 	private int mQuestionType = 0;
 	private Dialog mProgressdialog = null;
@@ -63,12 +63,12 @@ public class YWInnerUserServiceSubQuesView extends YWFrameInnerView implements V
 
 	@Override
 	protected void initChildView(View contentView) {
-		text1 = (TextView) contentView.findViewById(mRes.getIdId("text1"));
-		text1.setOnClickListener(this);
-		yw_question_title = (EditText) contentView.findViewById(mRes.getIdId("yw_question_title"));
-		appeal_question_content = (EditText) contentView.findViewById(mRes.getIdId("appeal_question_content"));
-		yw_question_sub = (Button) contentView.findViewById(mRes.getIdId("yw_submit_btn"));
-		yw_question_sub.setOnClickListener(this);
+		mMyQuestionsText = (TextView) contentView.findViewById(mRes.getIdId("text1"));
+		mMyQuestionsText.setOnClickListener(this);
+		mQuestionTitleEdit = (EditText) contentView.findViewById(mRes.getIdId("yw_question_title"));
+		mQuestionContentEdit = (EditText) contentView.findViewById(mRes.getIdId("appeal_question_content"));
+		mSubmitButton = (Button) contentView.findViewById(mRes.getIdId("yw_submit_btn"));
+		mSubmitButton.setOnClickListener(this);
 		mQuestionTypeSpinner=(Spinner) contentView.findViewById(mRes.getIdId("yw_card_type_spinner"));
 		initQuestionTypeSpinner();
 	}
@@ -77,9 +77,9 @@ public class YWInnerUserServiceSubQuesView extends YWFrameInnerView implements V
 	 */
 	private void initQuestionTypeSpinner(){
 		String[] mItems = getResources().getStringArray(mRes.getArrayId("yw_user_service_choice"));
-		ArrayAdapter<String> _Adapter=new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item, mItems);  
-		_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
-		mQuestionTypeSpinner.setAdapter(_Adapter);
+		ArrayAdapter<String> adapter=new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item, mItems);  
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
+		mQuestionTypeSpinner.setAdapter(adapter);
 		mQuestionTypeSpinner.setPrompt("请选择反馈类型");
 		mQuestionTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -89,28 +89,28 @@ public class YWInnerUserServiceSubQuesView extends YWFrameInnerView implements V
 				Log.i(TAG, "position:" + position + "|content:" + content);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == text1) {
+		if (v == mMyQuestionsText) {
 			YWChangeCenterView.toShowView(getContext(),
 					-1,
 					712, null);
 		}
-		if (v == yw_question_sub) {
-			if (checkInput(yw_question_title.getText().toString(),appeal_question_content.getText().toString())) {
+		if (v == mSubmitButton) {
+			if (checkInput(mQuestionTitleEdit.getText().toString(),mQuestionContentEdit.getText().toString())) {
 				String uid = YWControlCenter.getInstance().getUid() + "";
-				emailBingdingAsyncTask(uid.trim(), yw_question_title.getText().toString(), 
-						appeal_question_content.getText().toString(), mQuestionType);
+				submitQuestion(uid.trim(), mQuestionTitleEdit.getText().toString(), 
+						mQuestionContentEdit.getText().toString(), mQuestionType);
 			}
 		}
 	}
 	
-	private SubmitQuestionAsyncTask emailBingdingAsyncTask(String uid, String title, String content, int type) {
+	private SubmitQuestionAsyncTask submitQuestion(String uid, String title, String content, int type) {
 		submitQuestionAsyncTask = new SubmitQuestionAsyncTask(uid, title,content, type);
 		submitQuestionAsyncTask.execute();
 		return submitQuestionAsyncTask;
