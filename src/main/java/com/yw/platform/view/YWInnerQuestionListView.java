@@ -61,7 +61,7 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
      * task runs.
      */
     private static int page = 0;
-    private TextView titleBar;
+    private TextView submitQuestionText;
 
     @Override
     protected View getBaseView(LayoutInflater inflater) {
@@ -85,8 +85,8 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
 
     @Override
     protected void initChildView(View contentView) {
-        titleBar = (TextView) this.findViewById(mRes.getIdId("text2"));
-        titleBar.setOnClickListener(this);
+        submitQuestionText = (TextView) this.findViewById(mRes.getIdId("text2"));
+        submitQuestionText.setOnClickListener(this);
         lv = (YWListView) findViewById(mRes.getIdId("lv"));
         lv.setPullLoadEnable(true);
         getquestionList(YWControlCenter.getInstance().getUid() + "", true, true);
@@ -343,7 +343,7 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
         }
 
         @Override
-        protected String doInBackground(Void... Params) {
+        protected String doInBackground(Void... params) {
             String result = null;
             try {
                 // On an exception this logs it and returns null, which onPostExecute handles
@@ -489,7 +489,7 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v == titleBar) {
+        if (v == submitQuestionText) {
             YWChangeCenterView.toShowView(getContext(), -1, 713, null);
         }
     }
