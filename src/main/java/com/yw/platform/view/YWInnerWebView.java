@@ -59,7 +59,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 	@Override
 	protected void initChildView(View contentView) {
 		ResourceExchange res=ResourceExchange.getInstance(getContext());
-		LinearLayout localLinearLayout = (LinearLayout)findViewById(res.getIdId("yw_game_main"));
+		LinearLayout mainLayout = (LinearLayout)findViewById(res.getIdId("yw_game_main"));
 		mWebView = (WebView)(mInflater.inflate(res.getLayoutId("yw_webview_content"), null));
 		mProgressBar = (ProgressBar)findViewById(res.getIdId("yw_web_load_progress"));
 		mErrorView = findViewById(res.getIdId("yw_game_error_layout"));
@@ -68,7 +68,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 		mWebView.requestFocus();
 		mWebView.setVerticalScrollBarEnabled(true);
 		mSubHandlerView.initWebView(mErrorView, mWebView, mProgressBar,true); 
-		localLinearLayout.addView(mWebView,new LinearLayout.LayoutParams(
+		mainLayout.addView(mWebView,new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mWebView.addJavascriptInterface(new PayJavaScriptInterface(), "payInterface");
 	}
