@@ -121,11 +121,11 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
 
 
     private String getCardtype() throws Exception {
-        String URL = "https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID";
+        String url = "https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID";
         HttpClient client = HttpClientApi.CreateHttpClient();
         HttpClientApi api = new HttpClientApi(client);
         StringBuilder output = new StringBuilder();
-        api.getRequest(URL, null, output, "gbk");
+        api.getRequest(url, null, output, "gbk");
         String result = output.toString().trim();
         return result;
     }
