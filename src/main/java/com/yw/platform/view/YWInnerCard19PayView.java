@@ -93,8 +93,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
         HttpClientApi httpClientApi = new HttpClientApi(httpClient);
         StringBuilder response = new StringBuilder();
         httpClientApi.getRequest("https://change.19ego.cn/channel.jsp?merchant_id=YOUR_MERCHANT_ID", null, response, "gbk");
-        String  temp=  response.toString().trim();
-      return  temp;
+        return response.toString().trim();
     }
     
     public void getCardThread(){
@@ -227,10 +226,9 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
     };
     
     private void initCardTypeSpinner() {
-        String[] _Items = mCardTypItems;
         // 配置Adapter数据源，将数据保存到数组中以便于获取内容
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
-                android.R.layout.simple_spinner_item, _Items);
+                android.R.layout.simple_spinner_item, mCardTypItems);
         // 定义列表项被选中后的显示效果
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // 将Adapter传递给Spinner显示
@@ -315,8 +313,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                 itemList.add(mItems[mItems.length - 1]);
             }
             
-            int listSize = itemList.size();
-            mItems = itemList.toArray(new String[listSize]);
+            mItems = itemList.toArray(new String[itemList.size()]);
         }
         
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, 
@@ -499,17 +496,15 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
     private Spanned getResultShowText(int money){
         String messageInfo = getResources().getString(mRes.getStringId("yw_pay_get"));
         messageInfo = messageInfo + "<font" + " color='red'><b>" + (mExchangeRato * money) + "</b></font>" + "个" + mCoinName;
-        Spanned htmlString = Html.fromHtml(messageInfo);
         
-        return htmlString;
+        return Html.fromHtml(messageInfo);
     }
     
     private Spanned getExchangeRatoShowText(){
         String messageInfo = getResources().getString(mRes.getStringId("yw_pay_exchange_rato"));
         messageInfo = messageInfo + "<font" + " color='red'><b>" + (mExchangeRato +":1" )+ "</b></font>";
-        Spanned htmlString = Html.fromHtml(messageInfo);
         
-        return htmlString;
+        return Html.fromHtml(messageInfo);
     }
 
     

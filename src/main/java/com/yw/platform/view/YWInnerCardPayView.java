@@ -305,9 +305,8 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 
 				itemList.add(mItems[mItems.length - 1]);
 			}
-			int length = itemList.size();
 
-			mItems = itemList.toArray(new String[length]);
+			mItems = itemList.toArray(new String[itemList.size()]);
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),

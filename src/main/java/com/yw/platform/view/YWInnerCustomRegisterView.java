@@ -300,8 +300,7 @@ public class YWInnerCustomRegisterView extends YWFrameInnerView implements View.
 				if (msg.what == 0) {
 					YWLoginControl.getInstance(getContext()).sendLoginMessage(msg);
 				} else if (msg.what == -100) {
-					String str = "用户名已存在，请重新输入";
-					Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), "用户名已存在，请重新输入", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}

@@ -126,7 +126,6 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
         HttpClientApi api = new HttpClientApi(client);
         StringBuilder output = new StringBuilder();
         api.getRequest(url, null, output, "gbk");
-        String result = output.toString().trim();
-        return result;
+        return output.toString().trim();
     }
 }
