@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 支付宝 充值页面
@@ -77,7 +78,7 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 
 			// Data is only read when hasData is set and transfer info 9001 exists; otherwise every
 			// field keeps its earlier value.
-			mPayInfo = YWChangeCenterView.getTransferInfo(9001);
+			mPayInfo = YWChangeCenterView.getTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
 
 			if (mPayInfo != null) {
 
@@ -165,9 +166,9 @@ public class YWInnerAlipayView extends YWFrameInnerView implements View.OnClickL
 
 				mPayInfo.addElement("gotoWap_url", ALIPAY_URL);
 
-				mPayInfo.setInfoId(601);
+				mPayInfo.setInfoId(YWViewID.WEBVIEW_VIEW_ID);
 
-				YWChangeCenterView.toShowNextView(601, mPayInfo);
+				YWChangeCenterView.toShowNextView(YWViewID.WEBVIEW_VIEW_ID, mPayInfo);
 			}
 		}
 	}

@@ -33,6 +33,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 
@@ -185,7 +186,7 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
         if(!hasData)
             return;
         
-        mPayInfo = YWChangeCenterView.getTransferInfo(9001);
+        mPayInfo = YWChangeCenterView.getTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
         if(mPayInfo != null){
             mInitValue = (Integer) mPayInfo.getValueByKey("payMoneyCount");
             mPayMoney = mInitValue;
@@ -414,13 +415,13 @@ public class YWInnerCard19PayView extends YWFrameInnerView implements View.OnCli
                         
                         if (msg.what == 200) {
                             Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
-                            YWTransferInfo dataInfo = new YWTransferInfo(9070);
+                            YWTransferInfo dataInfo = new YWTransferInfo(YWViewID.PAY_PASS_VIEW_ID);
                             dataInfo.addElement("pay_pass_type", 0);
                             YWBaseInfo.setIsPayCallback(true);
                             if(YWCallBackListener.mOnPayProcessListener!=null){
                                 YWCallBackListener.mOnPayProcessListener.sendEmptyMessage(0);
                             }
-                            YWChangeCenterView.toShowNextView(9070, dataInfo);
+                            YWChangeCenterView.toShowNextView(YWViewID.PAY_PASS_VIEW_ID, dataInfo);
                         }else{
                             Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         }

@@ -31,6 +31,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 
@@ -162,7 +163,7 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 
 		if (hasData) {
 			mPayInfo = YWChangeCenterView
-					.getTransferInfo(9001);
+					.getTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
 
 			if (mPayInfo != null) {
 
@@ -462,7 +463,7 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 									Toast.LENGTH_SHORT).show();
 
 							YWTransferInfo dataInfo = new YWTransferInfo(
-									9070);
+									YWViewID.PAY_PASS_VIEW_ID);
 
 							dataInfo.addElement(
 									"pay_pass_type",
@@ -474,7 +475,7 @@ public class YWInnerCardPayView extends YWFrameInnerView implements
 							}
 
 							YWChangeCenterView.toShowNextView(
-									9070,
+									YWViewID.PAY_PASS_VIEW_ID,
 									dataInfo);
 
 						} else {

@@ -26,6 +26,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -159,11 +160,11 @@ public class YWInnerCustomRegisterView extends YWFrameInnerView implements View.
 				}
 			});
 		} else if (v == mAgreementTextView) {
-			YWChangeCenterView.toShowNextView(102, null);
+			YWChangeCenterView.toShowNextView(YWViewID.REGISTER_AGREEMENT_VIEW_ID, null);
 		}else if (v == mBackToLoginButton) {
-			YWChangeCenterView.toShowNextView(10, null);
+			YWChangeCenterView.toShowNextView(YWViewID.LOGIN_VIEW_ID, null);
 		} else if (v == mOtherWayTextView) {
-			YWChangeCenterView.toShowNextView(100, null);
+			YWChangeCenterView.toShowNextView(YWViewID.REGISTER_PHONE_VIEW_ID, null);
 		}
 	}
 	

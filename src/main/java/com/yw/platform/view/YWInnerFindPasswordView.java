@@ -33,6 +33,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 		InitViewPager();
 		// 1011 is the view code used later with toShowView, when moving on after a successful
 		// phone reset.
-		dataInfo = new YWTransferInfo(1011);
+		dataInfo = new YWTransferInfo(YWViewID.LOGIN_RE_ENTER_PASSWORD);
 		
 		mAccountEdit = (EditText) phonePage
 				.findViewById(mRes.getIdId("yw_find_account_edit"));
@@ -524,7 +525,7 @@ public class YWInnerFindPasswordView extends YWFrameInnerView implements
 					// 1011 is the same code dataInfo was created with, and the stored account,
 					// phone and authcode travel with it.
 					YWChangeCenterView.toShowView(getContext(), -1,
-							1011, dataInfo);
+							YWViewID.LOGIN_RE_ENTER_PASSWORD, dataInfo);
 				} else {
 					Toast.makeText(getContext(), msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 
@@ -138,11 +139,11 @@ public class YWInnerLoginView extends YWFrameInnerView implements View.OnClickLi
 				toLogin(account, password);
 			}
 		} else if (v == mRegisterButton) {
-			YWChangeCenterView.toShowNextView(101, null);
+			YWChangeCenterView.toShowNextView(YWViewID.REGISTER_CUSTOM_VIEW_ID, null);
 		} else if (v == mTitleLeftButton) {
 			YWChangeCenterView.back(getContext());
 		} else if (v == mForgetPassword) {
-			YWChangeCenterView.toShowNextView(1010, null);
+			YWChangeCenterView.toShowNextView(YWViewID.LOGIN_FORGET_PASSWORD, null);
 		} else if (v == mLoginMore) {
 			clickLoginMore();
 		}		

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 支付界面视图
@@ -89,7 +90,7 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 	protected void resume(boolean hasData, int viewId) {
 		if(hasData) {
 			mPayInfo = YWChangeCenterView
-					.getTransferInfo(9001);
+					.getTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
 			
 			if (mPayInfo != null) {					
 				mPayMoney = (Integer) mPayInfo.getValueByKey("payMoneyCount");
@@ -126,8 +127,8 @@ public class YWInnerMo9PayView extends YWFrameInnerView implements View.OnClickL
 						Toast.LENGTH_SHORT).show();
 			} else {
 				mPayInfo.addElement("gotoWap_url",PAY_URL);
-				mPayInfo.setInfoId(601);
-				YWChangeCenterView.toShowNextView(601,
+				mPayInfo.setInfoId(YWViewID.WEBVIEW_VIEW_ID);
+				YWChangeCenterView.toShowNextView(YWViewID.WEBVIEW_VIEW_ID,
 						mPayInfo);
 			}
 		}

@@ -10,6 +10,7 @@ import com.yw.platform.base.model.YWBaseInfo;
 import com.yw.platform.utils.HttpClientApi;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import org.apache.commons.httpclient.HttpClient;
 
@@ -67,7 +68,7 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
     @Override
     protected void resume(boolean hasData, int index) {
 
-        mPayInfo = YWChangeCenterView.getTransferInfo(9001);
+        mPayInfo = YWChangeCenterView.getTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
     }
 
     @Override
@@ -76,16 +77,16 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
         if (v == mAlipayLayout) {
             // 支付宝
             mPayInfo.addElement("payment_id", 1);
-            YWChangeCenterView.toShowNextView(9003, null);
+            YWChangeCenterView.toShowNextView(YWViewID.PAY_ALIPAY_VIEW_ID, null);
         } else if(v == mYbpayLayout){
             mPayInfo.addElement("payment_id", 4);
-            YWChangeCenterView.toShowNextView(9052, null);
+            YWChangeCenterView.toShowNextView(YWViewID.PAY_YB_BAK_VIEW_ID, null);
         }else if(v==m19PayLayout){
             try {
                 //进入面板之前获取卡片类型
                 if (!"".equals(YWBaseInfo.g19payCardType)) {
                     mPayInfo.addElement("payment_id", 5);
-                    YWChangeCenterView.toShowNextView(9053, null);
+                    YWChangeCenterView.toShowNextView(YWViewID.PAY_19PAY_VIEW_ID, null);
                 }
                 else {
                     // 网络请求放到后台线程，完成后回到UI线程进入面板；失败时面板自己再取并提示
@@ -104,7 +105,7 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
                                     if (mProgressdialog != null) {
                                         mProgressdialog.dismiss();
                                     }
-                                    YWChangeCenterView.toShowNextView(9053, null);
+                                    YWChangeCenterView.toShowNextView(YWViewID.PAY_19PAY_VIEW_ID, null);
                                 }
                             });
                         }
@@ -115,7 +116,7 @@ public class YWInnerPayCenterView extends YWFrameInnerView implements
             }
         }else if(v==mMo9PayLayout){
         	mPayInfo.addElement("payment_id", 8);
-            YWChangeCenterView.toShowNextView(9054, null);
+            YWChangeCenterView.toShowNextView(YWViewID.PAY_Mo9PAY_VIEW_ID, null);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.yw.platform.log.Log;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * Result screen shown after a payment; the back arrow, the exit text and the back key all close
@@ -60,13 +61,13 @@ public class YWInnerPayPassView extends YWFrameInnerView implements View.OnClick
 		// The text is set only on the first resume, so returning to this view keeps the result
 		// already shown.
 		if (isFirst) {
-			YWTransferInfo info = YWChangeCenterView.getTransferInfo(9070);
+			YWTransferInfo info = YWChangeCenterView.getTransferInfo(YWViewID.PAY_PASS_VIEW_ID);
 			// With no transfer info for 9070, this default of 1 makes the screen show the failure
 			// text.
 			int result = 1;
 			if (info != null) {
 				result = (Integer)info.getValueByKey("pay_pass_type");
-				YWChangeCenterView.removeTransferInfo(9070);
+				YWChangeCenterView.removeTransferInfo(YWViewID.PAY_PASS_VIEW_ID);
 			}
 			Context context = getContext();
 			Log.i(TAG, "result:" + result);

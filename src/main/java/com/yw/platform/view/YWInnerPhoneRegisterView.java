@@ -28,6 +28,7 @@ import com.yw.platform.view.broadcast.YWSMSHookBroadcast;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class YWInnerPhoneRegisterView extends YWFrameInnerView implements View.O
 				toPhoneRegister(mRegisterAccount.getText().toString().trim(), mRegisterPassword.getText().toString().trim(),authCode);
 			}
 		}else if(v == mBackToLoginButton){
-			YWChangeCenterView.toShowNextView(10, null);
+			YWChangeCenterView.toShowNextView(YWViewID.LOGIN_VIEW_ID, null);
 		}else if(v == mGetAuthCodeButton){ 
 			mAccount = mRegisterAccount.getText().toString().trim();
 			if(checkPhone(mAccount)){

@@ -29,6 +29,7 @@ import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
 import com.yw.platform.view.widget.YWListView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -490,7 +491,7 @@ public class YWInnerQuestionListView extends YWFrameInnerView implements View.On
     @Override
     public void onClick(View v) {
         if (v == submitQuestionText) {
-            YWChangeCenterView.toShowView(getContext(), -1, 713, null);
+            YWChangeCenterView.toShowView(getContext(), -1, YWViewID.YW_USER_SERVICE_SUB_QUESTION_VIEW_ID, null);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 重新设置密码
@@ -55,7 +56,7 @@ public class YWInnerReEnterPasswordView extends YWFrameInnerView implements
 
 	@Override
 	protected void initChildView(View contentView) {
-		mDataInfo = YWChangeCenterView.getTransferInfo(1011);
+		mDataInfo = YWChangeCenterView.getTransferInfo(YWViewID.LOGIN_RE_ENTER_PASSWORD);
 		account = mDataInfo.getValueByKey("account").toString();
 		phone = mDataInfo.getValueByKey("phone").toString();
 		authcode = mDataInfo.getValueByKey("authcode").toString();
@@ -73,7 +74,7 @@ public class YWInnerReEnterPasswordView extends YWFrameInnerView implements
 	@Override
 	protected void resume(boolean hasData, int type) {
 		if (hasData) {
-			mDataInfo = YWChangeCenterView.getTransferInfo(1011);
+			mDataInfo = YWChangeCenterView.getTransferInfo(YWViewID.LOGIN_RE_ENTER_PASSWORD);
 			account = mDataInfo.getValueByKey("account").toString();
 			phone = mDataInfo.getValueByKey("phone").toString();
 			authcode = mDataInfo.getValueByKey("authcode").toString();

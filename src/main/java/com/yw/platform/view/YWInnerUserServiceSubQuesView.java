@@ -26,6 +26,7 @@ import com.yw.platform.view.assist.YWViewCheckInput;
 import com.yw.platform.view.dialog.CustProgressDialog;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 /**
  * 提交反馈
@@ -99,7 +100,7 @@ public class YWInnerUserServiceSubQuesView extends YWFrameInnerView implements V
 		if (v == mMyQuestionsText) {
 			YWChangeCenterView.toShowView(getContext(),
 					-1,
-					712, null);
+					YWViewID.YW_USER_SERVICE_VIEW_ID, null);
 		}
 		if (v == mSubmitButton) {
 			if (checkInput(mQuestionTitleEdit.getText().toString(),mQuestionContentEdit.getText().toString())) {
@@ -165,7 +166,7 @@ public class YWInnerUserServiceSubQuesView extends YWFrameInnerView implements V
 					Toast.makeText(getContext(), "提交成功", Toast.LENGTH_SHORT).show();
 					YWChangeCenterView.toShowView(getContext(),
 						-1,
-						712, null);
+						YWViewID.YW_USER_SERVICE_VIEW_ID, null);
 				} else {
 					Toast.makeText(getContext(), msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();

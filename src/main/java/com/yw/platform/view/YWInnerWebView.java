@@ -22,6 +22,7 @@ import com.yw.platform.control.YWLoginControl;
 import com.yw.platform.log.Log;
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 	@Override
 	protected void resume(boolean hasData, int type) {
 		if(hasData){
-			mPayInfo = YWChangeCenterView.getTransferInfo(601);
+			mPayInfo = YWChangeCenterView.getTransferInfo(YWViewID.WEBVIEW_VIEW_ID);
 			String getUrl = (String)mPayInfo.getValueByKey("gotoWap_url");
 			
 			RequestParams params = new RequestParams();
@@ -134,7 +135,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 		@JavascriptInterface
 		public void handlerInfo(String info) {
 			Log.i(TAG, " handlerInfo:"+info);
-			YWTransferInfo dataInfo = new YWTransferInfo(9070);
+			YWTransferInfo dataInfo = new YWTransferInfo(YWViewID.PAY_PASS_VIEW_ID);
 			int passType=-104;
 			if(!TextUtils.isEmpty(info)&&info.equals("success")){
 				passType=0;
@@ -144,7 +145,7 @@ public class YWInnerWebView extends YWFrameInnerView {
 				YWCallBackListener.mOnPayProcessListener.sendEmptyMessage(passType);
 			}
 			dataInfo.addElement("pay_pass_type", passType);
-			YWChangeCenterView.toShowNextView(9070, dataInfo);
+			YWChangeCenterView.toShowNextView(YWViewID.PAY_PASS_VIEW_ID, dataInfo);
 		}
 
         @JavascriptInterface

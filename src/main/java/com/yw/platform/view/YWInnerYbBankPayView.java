@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.yw.platform.view.widget.YWChangeCenterView;
 import com.yw.platform.view.widget.YWFrameInnerView;
+import com.yw.platform.view.widget.YWViewID;
 
 public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnClickListener{
 	private Button mPayButton;
@@ -63,7 +64,7 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 	@Override
 	protected void resume(boolean hasData, int viewId) {
 		if(hasData){
-			mPayInfo=YWChangeCenterView.getTransferInfo(9001);
+			mPayInfo=YWChangeCenterView.getTransferInfo(YWViewID.PAY_FOR_COIN_VIEW_ID);
 			if(mPayInfo!=null){
 				mPayMoney=(Integer)mPayInfo.getValueByKey("payMoneyCount");
 				mExchangeRato=(Integer)mPayInfo.getValueByKey("payExchangeRato");
@@ -98,8 +99,8 @@ public class YWInnerYbBankPayView extends YWFrameInnerView implements View.OnCli
 				return;
 			}
 			mPayInfo.addElement("gotoWap_url", PAY_URL);
-			mPayInfo.setInfoId(601);
-			YWChangeCenterView.toShowNextView(601, mPayInfo);
+			mPayInfo.setInfoId(YWViewID.WEBVIEW_VIEW_ID);
+			YWChangeCenterView.toShowNextView(YWViewID.WEBVIEW_VIEW_ID, mPayInfo);
 		}
 	}
 
